@@ -248,7 +248,7 @@ public class Activity_Answer_Problem extends BaseActivity implements View.OnClic
                     //设置咨询处理
                     if(consult.state.equals("0")){
                         patientConsultInfo_consult.setText("未处理");
-                    }else if(consult.state.equals("0")){
+                    }else if(consult.state.equals("1")){
                         patientConsultInfo_consult.setText("已处理");
                     }
                 //设置内容

@@ -92,8 +92,8 @@ public class Activity_BindbankCard extends BaseActivity implements View.OnClickL
                   Toast.makeText(this,"请输入卡号",Toast.LENGTH_SHORT).show();
                     break;
                 }
-                // The bind request is sent only when MyTools.checkBankCard returns false.
-                if(MyTools.checkBankCard(bankcard)){
+                // The bind request is sent only when MyTools.checkBankCard accepts the number.
+                if(!MyTools.checkBankCard(bankcard)){
                     Toast.makeText(this,"请输入正确的卡号",Toast.LENGTH_SHORT).show();
                     break;
                 }

@@ -105,6 +105,7 @@ public class Activity_BingLixiangqing extends BaseActivity implements View.OnCli
 				public void refreshUi() {
 					if (!MyApp.model.State.equals("1")) {
 						Toast.makeText(Activity_BingLixiangqing.this, "未认证!不能分享到公共医案库", 500).show();
+						return;
 					}
 					showDialog(Activity_BingLixiangqing.this, "");
 					String url=MyApp.URL_ShareCase+"&id="+id;

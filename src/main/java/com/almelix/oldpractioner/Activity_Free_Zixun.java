@@ -88,14 +88,16 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 
 	}
 
-	// The search button reloads the current tab from its stored URL field, after clearing the
-	// list.
+	// The search button reloads page 1 of the current tab from its stored URL field, after
+	// clearing the list.
 	public void doclick(View v) {
 		switch (v.getId()) {
 		case R.id.free_back:
 			finish();
 			break;
 		case R.id.huanzhe_search:
+			pageNum = 1;
+			mIsStart = true;
 			switch (nowStatu) {
 			case ProblemLibrary:
 				clearProlist();
@@ -192,19 +194,19 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 					pageNum += 1;
 					switch (nowStatu) {
 					case ProblemLibrary:
-						// These fields are also what the search button reloads. After loading
-						// more, search requests this later page instead of page 1.
-						problem_Url = MyApp.URL_freeconsult + "&DoctorID=" + MyApp.model.DoctorID + "&Page=" + pageNum;
+						// Local variables, so the fields that the search button reloads stay at
+						// page 1.
+						String problem_Url = MyApp.URL_freeconsult + "&DoctorID=" + MyApp.model.DoctorID + "&Page=" + pageNum;
 						loadImgList(problem_Url);
 						break;
 					case NotFinish:
-						unFinish_Url = MyApp.URL_unFinish + "&Doctorid=" + MyApp.model.DoctorID + "&type=0" + "&state=0"
+						String unFinish_Url = MyApp.URL_unFinish + "&Doctorid=" + MyApp.model.DoctorID + "&type=0" + "&state=0"
 								+ "&Page=" + pageNum;// 未完成
 						loadImgList(unFinish_Url);
 						break;
 					case EvenFinish:
 
-						evenFinish_Url = MyApp.URL_unFinish + "&Doctorid=" + MyApp.model.DoctorID + "&type=0"
+						String evenFinish_Url = MyApp.URL_unFinish + "&Doctorid=" + MyApp.model.DoctorID + "&type=0"
 								+ "&state=1" + "&Page=" + pageNum;// 已完成
 						loadImgList(evenFinish_Url);
 						break;
@@ -525,14 +527,14 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			String Createtime = hz.Createtime;
 			long timestart = getRenlingTime(Createtime);
 			long justNow = System.currentTimeMillis();
-			// Whole hours since creation. Example: 2h40m gives 2, shown as "1小时之前"; from 3 hours
+			// Whole hours since creation. Example: 2h40m gives 2, shown as "2小时之前"; from 3 hours
 			// on, the raw Createtime string is shown.
 			int xiaoshi = (int) ((justNow - timestart) / 1000 / 60 / 60);
 			if (xiaoshi < 1) {
 				time_tv.setText("刚刚");
 			} else if (xiaoshi >= 1 && xiaoshi < 3) {
 
-				time_tv.setText("1小时之前");
+				time_tv.setText(xiaoshi + "小时之前");
 			} else if (xiaoshi >= 3) {
 				time_tv.setText(Createtime);
 			}

@@ -189,7 +189,7 @@ public class Activity_Phone_Consult extends BaseActivity implements
 
 							myUrl = MyApp.URL_unFinish + "&type=2"
 									+ "&Doctorid=" + MyApp.model.DoctorID
-									+ "&page=" + pageNum;
+									+ "&page=" + pageNum + "&state=0";
 							loadImgList(myUrl);
 							break;
 						default:

@@ -155,13 +155,11 @@ public class Activity_Problem_Close extends BaseActivity implements
 										
 							String img = p.img;
 							if (!img.equals("")) {
-							}
-							// The grid adapter receives the raw img string whether or not it is
-							// empty.
 							consultbook_img_grid
 									.setAdapter(new PatientBook_GridView_Adapter(
 											Activity_Problem_Close.this,
 											p.img));
+							}
 
 							String state = p.state;
 							if (state.equals("0")) {

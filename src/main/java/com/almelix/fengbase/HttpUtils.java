@@ -1,0 +1,45 @@
+package com.almelix.fengbase;
+
+import org.apache.http.Header;
+
+import com.almelix.fengbase.exception.HttpException;
+import com.almelix.fengbase.http.ResponseInfo;
+import com.almelix.fengbase.http.callback.RequestCallBack;
+import com.almelix.fengbase.http.client.HttpRequest;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+/**
+ * 网络请求工具, 回调在主线程中执行
+ */
+public class HttpUtils {
+
+	private static final AsyncHttpClient client = new AsyncHttpClient();
+
+	/**
+	 * @param appKey 随请求头 "AppKey" 一起发送
+	 */
+	public void send(HttpRequest.HttpMethod method, String url, final RequestCallBack<String> callBack, String appKey) {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				callBack.onStart();
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = responseBody == null ? "" : new String(responseBody, java.nio.charset.StandardCharsets.UTF_8);
+				callBack.onSuccess(new ResponseInfo<String>(statusCode, result));
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				String msg = error == null ? "连接服务器失败" : String.valueOf(error.getMessage());
+				callBack.onFailure(new HttpException(statusCode, msg, error), msg);
+			}
+		};
+		client.removeAllHeaders();
+		client.addHeader("AppKey", appKey);
+		client.get(url, handler);
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ShareSDK, which no package registry serves: nothing to set up.
+ */
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+
+	public static void initSDK(Context context) {
+	}
+}
