@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almelix.pulltorefresh.PullToRefreshListView;
@@ -55,6 +58,12 @@ public class BCaseLibraryTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** The user scrolls to the last row. */
+	private static void toBottom(ListView lv) {
+		lv.setSelection(count(lv) - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private static void confirm() {
@@ -132,6 +141,7 @@ public class BCaseLibraryTest extends AppTest {
 		assertEquals("胃阴不足案", text(row(lv, 0), R.id.title));
 		assertEquals("王仁和", text(row(lv, 0), R.id.name));
 
+		toBottom(lv);
 		pullUp(a.findViewById(R.id.bingliinfo_lv));
 		waitUntil(() -> count(lv) == 6);
 		My_GridView grid = row(lv, 5).findViewById(R.id.bingli_item_grid);
@@ -141,6 +151,7 @@ public class BCaseLibraryTest extends AppTest {
 		waitUntil(() -> img.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 64);
 
+		toBottom(lv);
 		pullUp(a.findViewById(R.id.bingliinfo_lv));
 		waitToast("无更多数据");
 		assertEquals(6, count(lv));

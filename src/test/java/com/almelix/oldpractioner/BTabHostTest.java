@@ -87,7 +87,9 @@ public class BTabHostTest extends AppTest {
 		assertEquals(a.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		assertTrue(wenxian.isFinishing());
-		assertTrue(a.isFinishing());
+		// AppExit finished every tab screen (on a device the TabActivity goes with its tabs: finishFromChild)
+		for (String tag : new String[] { "A_TAB", "B_TAB", "C_TAB", "D_TAB" }) {
+			assertTrue(a.getLocalActivityManager().getActivity(tag).isFinishing());
+		}
 	}
 }

@@ -144,4 +144,19 @@ public class CPatientPageTest extends AppTest {
 				Activity_patient_informationOne.class).putExtra("Uid", "9999").putExtra("name", "x"));
 		waitToast("没有该患者");
 	}
+
+	@Test
+	public void sameFragmentsServeABookedConsult() {
+		Activity_BookConsult_PatientInfo b = start(Activity_BookConsult_PatientInfo.class, new Intent(RuntimeEnvironment
+				.getApplication(), Activity_BookConsult_PatientInfo.class).putExtra("id", 14).putExtra("type", "problem"));
+		waitUntil(() -> text(b, R.id.patientname_tv).equals("张三"));
+		b.findViewById(R.id.bt_medicalrecord).performClick();
+		idle();
+		ListView own = (ListView) b.findViewById(R.id.patientbook_lv);
+		waitUntil(() -> rows(own).startsWith("复诊记录 医生录入"));
+		b.findViewById(R.id.bt_orderrecord).performClick();
+		idle();
+		ListView orders = (ListView) b.findViewById(R.id.orderrecord_lv);
+		waitUntil(() -> rows(orders).contains("图文咨询 2024/06/06 10:00:00 ￥30"));
+	}
 }

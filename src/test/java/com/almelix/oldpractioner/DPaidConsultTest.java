@@ -1,0 +1,126 @@
+package com.almelix.oldpractioner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almelix.mfragment.MyFragment_OrderRecord;
+import com.almelix.pulltorefresh.PullToRefreshListView;
+
+import io.rong.imkit.ConversationActivity;
+
+/** Issue 5: the home tab, paid consultations, booked text consults, private doctor and outpatient orders. */
+public class DPaidConsultTest extends AppTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String opens(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return next(a).getComponent().getClassName();
+	}
+
+	@Test
+	public void homeTabOpensItsFourEntries() {
+		Activity_Shouye a = start(Activity_Shouye.class);
+		assertEquals(Activity_Free_Zixun.class.getName(), opens(a, R.id.shouye_free_rl));
+		assertEquals(Activity_FuFei_zixun.class.getName(), opens(a, R.id.shouye_fufei_rl));
+		assertEquals(Activity_Huan_zhe.class.getName(), opens(a, R.id.shouye_huanzhe_rl));
+		assertEquals(Activity_Fabu_dongtai.class.getName(), opens(a, R.id.shouye_dongtai_rl));
+	}
+
+	@Test
+	public void paidHubShowsPricesCountsAndOpensEachList() {
+		loginAs("13800000001");
+		Activity_FuFei_zixun a = start(Activity_FuFei_zixun.class);
+		waitUntil(() -> a.findViewById(R.id.fufei_zixun_rl).getVisibility() == View.GONE);
+		assertEquals("￥30", text(a, R.id.book_price));
+		assertEquals("￥200/周", text(a, R.id.private_price));
+		assertEquals("5人购买", text(a, R.id.book_pay_num_tv));
+		assertEquals("3", text(a, R.id.book_enen_num_bt));
+		assertEquals("7", text(a, R.id.phone_even_num_bt));
+		assertEquals("3人购买", text(a, R.id.order_pay_num_tv));
+		assertEquals(Activity_Book_Consult.class.getName(), opens(a, R.id.text_consult_rl));
+		assertEquals(Activity_Phone_Consult.class.getName(), opens(a, R.id.phone_consult_rl));
+		assertEquals(Activity_MyDoctor.class.getName(), opens(a, R.id.mydoctor_consult_rl));
+		assertEquals(Activity_OrderAdd.class.getName(), opens(a, R.id.order_consult_rl));
+
+		// a doctor without consults: no badges, prices not set
+		loginAs("13800000002");
+		Activity_FuFei_zixun b = start(Activity_FuFei_zixun.class);
+		waitUntil(() -> b.findViewById(R.id.fufei_zixun_rl).getVisibility() == View.GONE);
+		assertEquals("0人购买", text(b, R.id.phone_pay_num_tv));
+		assertEquals(View.GONE, b.findViewById(R.id.phone_even_num_bt).getVisibility());
+		assertEquals("未开通", text(b, R.id.phone_price));
+	}
+
+	@Test
+	public void bookedTextConsultsByDateAndClosingOneLeavesTheList() {
+		loginAs("13800000001");
+		Activity_Book_Consult a = start(Activity_Book_Consult.class);
+		ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.bookconsult_expandlv);
+		waitUntil(() -> lv.getExpandableListAdapter() != null);
+		ExpandableListAdapter ad = lv.getExpandableListAdapter();
+		assertEquals(2, ad.getGroupCount());
+		TextView day = (TextView) ad.getGroupView(0, true, null, lv).findViewById(R.id.expandlistgroup_tv);
+		assertEquals("2024/06/06", day.getText().toString());
+		assertEquals(2, ad.getChildrenCount(0));
+		lv.performItemClick(null, 1, 1);
+		Intent info = next(a);
+		assertEquals(15, info.getIntExtra("id", 0));
+		assertEquals("problem", info.getStringExtra("type"));
+
+		Activity_BookConsult_PatientInfo p = start(Activity_BookConsult_PatientInfo.class, info);
+		waitUntil(() -> "李四".equals(text(p, R.id.patientname_tv)));
+		assertEquals("图文咨询", text(p, R.id.patientConsultInfo_type));
+		p.findViewById(R.id.bt_orderrecord).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(p.getSupportFragmentManager().findFragmentById(R.id.fragment_bookconsult_patientinfo_ll)
+				instanceof MyFragment_OrderRecord);
+		p.findViewById(R.id.bookconsult_close).performClick();
+		waitToast("关闭成功");
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+
+		shadowOf(a).receiveResult(info, Activity.RESULT_OK, null);
+		waitUntil(() -> lv.getExpandableListAdapter() != ad);
+		assertEquals(1, lv.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(2, lv.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void privateDoctorAndOrdersListOpenConsultsAndChat() {
+		loginAs("13800000001");
+		Activity_OrderAdd o = start(Activity_OrderAdd.class);
+		ListView olv = ((PullToRefreshListView) o.findViewById(R.id.orderadd_lv)).getRefreshableView();
+		waitUntil(() -> olv.getAdapter() != null && olv.getAdapter().getCount() == 2);
+		TextView when = (TextView) olv.getAdapter().getView(0, null, olv).findViewById(R.id.untreated_date_tv);
+		assertEquals("2024/06/10 09:00", when.getText().toString());
+
+		Activity_MyDoctor a = start(Activity_MyDoctor.class);
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.mydoctor_lv)).getRefreshableView();
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		lv.performItemClick(null, 0, 0);
+		Intent info = next(a);
+		assertEquals(30, info.getIntExtra("id", 0));
+		assertEquals("张三", info.getStringExtra("name"));
+
+		Activity_BookConsult_PatientInfo p = start(Activity_BookConsult_PatientInfo.class, info);
+		waitUntil(() -> "张三".equals(text(p, R.id.patientname_tv)));
+		p.findViewById(R.id.bookconsult_answer).performClick();
+		waitUntil(() -> shadowOf(p).peekNextStartedActivity() != null);
+		Intent chat = next(p);
+		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("与张三会话", chat.getStringExtra("title"));
+	}
+}
