@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 私人医生: 购买了私人医生服务(type=3)且未完成的咨询, 点击进入预诊单
+ * 私人医生: 购买了私人医生服务(type=3)且未完成的咨询, 点击进入预诊单. 门诊预约 (Activity_OrderAdd) 同样
  */
 public class Activity_MyDoctor extends BaseActivity implements View.OnClickListener {
 
@@ -56,6 +56,7 @@ public class Activity_MyDoctor extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		mydoctor_back = (ImageView) findViewById(R.id.mydoctor_back);
 		mydoctor_lv = (PullToRefreshListView) findViewById(R.id.mydoctor_lv);
+		((TextView) findViewById(R.id.mydoctor_title)).setText(getTitleText());
 		mListView = mydoctor_lv.getRefreshableView();
 		mydoctor_back.setOnClickListener(this);
 	}
@@ -69,9 +70,23 @@ public class Activity_MyDoctor extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	// 未完成的私人医生咨询
+	protected String getTitleText() {
+		return "私人医生";
+	}
+
+	// 咨询类型: 3 私人医生
+	protected String getType() {
+		return "3";
+	}
+
+	// 列表中显示的时间
+	protected String getTime(payconsult p) {
+		return p.Createtime;
+	}
+
+	// 未完成的咨询
 	private String getUrl() {
-		return MyApp.URL_unFinish + "&type=3" + "&Doctorid=" + MyApp.model.DoctorID + "&state=0" + "&page=" + pageNum;
+		return MyApp.URL_unFinish + "&type=" + getType() + "&Doctorid=" + MyApp.model.DoctorID + "&state=0" + "&page=" + pageNum;
 	}
 
 	private void initListView() {
@@ -217,7 +232,7 @@ public class Activity_MyDoctor extends BaseActivity implements View.OnClickListe
 				info += "/" + p.careers;
 			}
 			untreated_info_tv.setText(info);
-			untreated_date_tv.setText(p.Createtime);
+			untreated_date_tv.setText(getTime(p));
 			treated_tv.setText(p.content);
 		}
 	}

@@ -1,224 +1,24 @@
 package com.almelix.oldpractioner;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
-
 import com.almelix.bean.payconsult;
-import com.almelix.fengbase.adapter.DataAdapter;
-import com.almelix.fengbase.adapter.DataViewHolder;
-import com.almelix.fengbase.util.JsonUtil;
-import com.almelix.pulltorefresh.PullToRefreshBase;
-import com.almelix.pulltorefresh.PullToRefreshListView;
-import com.almelix.tools.AppManager;
-import com.almelix.tools.MyTools;
-import com.almelix.url.HttpUtil;
-import com.almelix.url.MyApp;
-import com.loopj.android.http.JsonHttpResponseHandler;
-
-import java.util.List;
-
-import org.apache.http.Header;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 门诊预约: 预约了门诊(type=4)且未完成的咨询, 点击进入预诊单
  */
-public class Activity_OrderAdd extends BaseActivity implements View.OnClickListener {
-
-	private ImageView orderadd_back;// 返回
-	private PullToRefreshListView orderadd_lv;
-	private ListView mListView;
-	private MyListAdapter adapter;
-	private List<payconsult> prolist;
-	private int pageNum = 1;// 页码
-	private boolean mIsStart = true;// 是否加载第一页
-	private int current;// 加载更多后恢复的位置
+public class Activity_OrderAdd extends Activity_MyDoctor {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_orderadd);
-		AppManager.getAppManager().addActivity(this);
-		initView();
-		initListView();
-		initDate();
-	}
-
-	private void initView() {
-		orderadd_back = (ImageView) findViewById(R.id.orderadd_back);
-		orderadd_lv = (PullToRefreshListView) findViewById(R.id.orderadd_lv);
-		mListView = orderadd_lv.getRefreshableView();
-		orderadd_back.setOnClickListener(this);
-	}
-
-	private void initDate() {
-		if (!MyTools.checkNetWorkStatus(this)) {
-			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
-		} else {
-			showDialog(this, "");
-			loadImgList(getUrl());
-		}
-	}
-
-	// 未完成的门诊预约
-	private String getUrl() {
-		return MyApp.URL_unFinish + "&type=4" + "&Doctorid=" + MyApp.model.DoctorID + "&state=0" + "&page=" + pageNum;
-	}
-
-	private void initListView() {
-		orderadd_lv.setPullLoadEnabled(true);
-		mListView.setOnItemClickListener(new MyItemClickListener());
-		mListView.setOnScrollListener(new MyScrollListener());
-		orderadd_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsStart = true;
-				pageNum = 1;
-				loadImgList(getUrl());
-			}
-
-			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsStart = false;
-				pageNum++;
-				loadImgList(getUrl());
-			}
-		});
+	protected String getTitleText() {
+		return "门诊预约";
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.orderadd_back:
-			finish();
-			break;
-		default:
-			break;
-		}
+	protected String getType() {
+		return "4";
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 关闭咨询后从第一页刷新
-		if (resultCode == RESULT_OK) {
-			orderadd_lv.doPullRefreshing(true, 0);
-		}
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	private void loadImgList(String url) {
-		HttpUtil.get(url, this, returnDialog(), new JsonHttpResponseHandler() {
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(Activity_OrderAdd.this, "请求失败", Toast.LENGTH_SHORT).show();
-				orderadd_lv.onPullDownRefreshComplete();
-				orderadd_lv.onPullUpRefreshComplete();
-				closeDialog();
-			}
-
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				super.onSuccess(statusCode, headers, response);
-				try {
-					if (response.getString("Status").equals("true")) {
-						List<payconsult> templist = JsonUtil.deserializeList(response.getString("Results"),
-								payconsult.class);
-						if (mIsStart) {
-							prolist = templist;
-							adapter = new MyListAdapter(Activity_OrderAdd.this);
-							mListView.setAdapter(adapter);
-							if (prolist.isEmpty()) {
-								Toast.makeText(Activity_OrderAdd.this, "没有数据", Toast.LENGTH_SHORT).show();
-							}
-						} else if (templist.isEmpty()) {
-							pageNum--;
-							Toast.makeText(Activity_OrderAdd.this, "无更多数据", Toast.LENGTH_SHORT).show();
-						} else {
-							prolist.addAll(templist);
-							adapter = new MyListAdapter(Activity_OrderAdd.this);
-							mListView.setAdapter(adapter);
-							mListView.setSelection(current);
-						}
-					} else {
-						Toast.makeText(Activity_OrderAdd.this, response.getString("Results"), Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				orderadd_lv.onPullDownRefreshComplete();
-				orderadd_lv.onPullUpRefreshComplete();
-				closeDialog();
-			}
-		});
-	}
-
-	/**
-	 * 点击进入预诊单
-	 */
-	private class MyItemClickListener implements AdapterView.OnItemClickListener {
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			payconsult p = prolist.get(position);
-			Intent intent = new Intent(Activity_OrderAdd.this, Activity_BookConsult_PatientInfo.class);
-			intent.putExtra("id", p.Id);
-			intent.putExtra("type", "problem");
-			intent.putExtra("name", p.name);
-			startActivityForResult(intent, 0);
-		}
-	}
-
-	private class MyScrollListener implements AbsListView.OnScrollListener {
-
-		@Override
-		public void onScrollStateChanged(AbsListView view, int scrollState) {
-		}
-
-		@Override
-		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			current = firstVisibleItem;
-		}
-	}
-
-	private class MyListAdapter extends DataAdapter<payconsult> {
-
-		public MyListAdapter(Context c) {
-			super(c, prolist);
-		}
-
-		@Override
-		public int[] getFindViewByIDs() {
-			return new int[] { R.id.untreated_info_tv, R.id.untreated_date_tv, R.id.treated_tv };
-		}
-
-		@Override
-		public View getLayout(int position, DataViewHolder holder) {
-			return getResourceView(R.layout.untreated_item);
-		}
-
-		@Override
-		public void renderData(int position, DataViewHolder vh) {
-			payconsult p = getItemT(position);
-			TextView untreated_info_tv = (TextView) vh.getView(R.id.untreated_info_tv);
-			TextView untreated_date_tv = (TextView) vh.getView(R.id.untreated_date_tv);
-			TextView treated_tv = (TextView) vh.getView(R.id.treated_tv);
-			String sex = p.sex == 1 ? "男" : p.sex == 2 ? "女" : "";
-			String info = p.name + " /" + sex + " /" + p.age + "岁";
-			if (!p.careers.equals("")) {
-				info += "/" + p.careers;
-			}
-			untreated_info_tv.setText(info);
-			untreated_date_tv.setText(p.Ordertime);
-			treated_tv.setText(p.content);
-		}
+	protected String getTime(payconsult p) {
+		return p.Ordertime;
 	}
 }

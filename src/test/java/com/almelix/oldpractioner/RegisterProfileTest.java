@@ -24,7 +24,7 @@ import com.almelix.fengbase.util.JsonUtil;
 import com.almelix.url.MyApp;
 
 /** Register, complete the doctor profile (hospital and clinic pickers, opening one), forgotten password. */
-public class ARegisterProfileTest extends ATest {
+public class RegisterProfileTest extends AccountTest {
 
 	private static JSONObject doctor(String tel) {
 		for (Object d : store().getJSONArray("doctors")) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: my patients (two tabs, pull to refresh), search by name, add a patient by his code. */
-public class CPatientsTest extends AppTest {
+public class PatientsTest extends AppTest {
 
 	@Before
 	public void doctor() {

@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.almelix.url.MyApp;
 
 /** Issue 4: certification with three photos picked from files, and the bank card. */
-public class ECertificationTest extends AppTest {
+public class CertificationTest extends AppTest {
 
 	private static JSONObject doctor(String tel) {
 		return store().getJSONArray("doctors").getJSONObject(tel.endsWith("1") ? 0 : 1);

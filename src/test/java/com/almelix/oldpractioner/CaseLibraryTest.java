@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 7: the case library (departments, my / public cases, search, case pages, delete, share, new case). */
-public class BCaseLibraryTest extends AppTest {
+public class CaseLibraryTest extends AppTest {
 
 	private static Intent dept(String type, String id) {
 		return new Intent().putExtra("type", type).putExtra("id", id).putExtra("typename", "科室");

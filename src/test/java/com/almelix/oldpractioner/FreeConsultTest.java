@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.almelix.pulltorefresh.PullToRefreshListView;
 
 /** Issue 5: free consultations (Activity_Free_Zixun). */
-public class DFreeConsultTest extends AppTest {
+public class FreeConsultTest extends AppTest {
 
 	private Activity_Free_Zixun a;
 	private PullToRefreshListView ptr;

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /** Issue 4: the personal centre's profile fields, hospital, password, articles and posts. */
-public class EMyselfTest extends AppTest {
+public class MyselfTest extends AppTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

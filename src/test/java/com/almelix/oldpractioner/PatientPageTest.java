@@ -1,6 +1,6 @@
 package com.almelix.oldpractioner;
 
-import static com.almelix.oldpractioner.CPatientsTest.rows;
+import static com.almelix.oldpractioner.PatientsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: the patient page: details, record book per relation and a record, orders, chat, a new record. */
-public class CPatientPageTest extends AppTest {
+public class PatientPageTest extends AppTest {
 
 	private Activity_patient_informationOne page;
 

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.almelix.pulltorefresh.PullToRefreshListView;
 
 /** Issue 5: phone consultations (Activity_Phone_Consult, Activity_Case_Details). */
-public class DPhoneConsultTest extends AppTest {
+public class PhoneConsultTest extends AppTest {
 
 	@Test
 	public void twoTabsAndPagingKeepsToUnconsulted() {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.almelix.bean.ProvienceType;
 
-/** Steps of a user shared by group A's tests (start, login, register, profile, password). */
-abstract class ATest extends AppTest {
+/** Steps of a user shared by the start, login, register, profile and password tests (start, login, register, profile, password). */
+abstract class AccountTest extends AppTest {
 
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 /** Issue 4: consult settings (Activity_ChuZhen_shezhi -> Activity_BookSetting) and invitations. */
-public class EConsultSettingTest extends AppTest {
+public class ConsultSettingTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import io.rong.imkit.ConversationActivity;
 
 /** Issue 5: an unfinished free question (answer, chat, close) and a closed one. */
-public class DAnswerProblemTest extends AppTest {
+public class AnswerProblemTest extends AppTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /** Issue 2, main tabs: the four tab screens, the highlight of the chosen tab, and back twice to leave. */
-@Config(shadows = { BTabHostTest.RealTabHost.class, BTabHostTest.RealTabSpec.class,
-		BTabHostTest.RealTabActivity.class, BTabHostTest.NoSdkSandbox.class })
-public class BTabHostTest extends AppTest {
+@Config(shadows = { TabHostTest.RealTabHost.class, TabHostTest.RealTabSpec.class,
+		TabHostTest.RealTabActivity.class, TabHostTest.NoSdkSandbox.class })
+public class TabHostTest extends AppTest {
 
 	/** Host settings (ANDROID-HOST.md): empty shadows bring back the real TabHost, TabSpec and TabActivity. */
 	@Implements(TabHost.class)
@@ -80,7 +80,7 @@ public class BTabHostTest extends AppTest {
 			assertTab(a, tab);
 		}
 		Activity wenxian = a.getLocalActivityManager().getCurrentActivity();
-		assertTrue(BCaseLibraryTest.shows(wenxian.getWindow().getDecorView(), "文献库"));
+		assertTrue(CaseLibraryTest.shows(wenxian.getWindow().getDecorView(), "文献库"));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));

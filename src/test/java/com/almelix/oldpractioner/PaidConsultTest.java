@@ -20,7 +20,7 @@ import com.almelix.pulltorefresh.PullToRefreshListView;
 import io.rong.imkit.ConversationActivity;
 
 /** Issue 5: the home tab, paid consultations, booked text consults, private doctor and outpatient orders. */
-public class DPaidConsultTest extends AppTest {
+public class PaidConsultTest extends AppTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -102,7 +102,7 @@ public class DPaidConsultTest extends AppTest {
 	public void privateDoctorAndOrdersListOpenConsultsAndChat() {
 		loginAs("13800000001");
 		Activity_OrderAdd o = start(Activity_OrderAdd.class);
-		ListView olv = ((PullToRefreshListView) o.findViewById(R.id.orderadd_lv)).getRefreshableView();
+		ListView olv = ((PullToRefreshListView) o.findViewById(R.id.mydoctor_lv)).getRefreshableView();
 		waitUntil(() -> olv.getAdapter() != null && olv.getAdapter().getCount() == 2);
 		TextView when = (TextView) olv.getAdapter().getView(0, null, olv).findViewById(R.id.untreated_date_tv);
 		assertEquals("2024/06/10 09:00", when.getText().toString());

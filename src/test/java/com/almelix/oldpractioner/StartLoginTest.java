@@ -17,7 +17,7 @@ import com.almelix.tools.ShrefUtil;
 import com.almelix.url.MyApp;
 
 /** Start (first run, later runs) and log in. */
-public class AStartLoginTest extends ATest {
+public class StartLoginTest extends AccountTest {
 
 	private static SharedPreferences share() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE);
