@@ -2,6 +2,7 @@ package com.almelix.oldpractioner;
 
 import static com.almelix.oldpractioner.PatientsTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,11 @@ public class PatientPageTest extends AppTest {
 		assertEquals("与张三会话", chat.getStringExtra("title"));
 		page.findViewById(R.id.send_bt).performClick();
 		assertEquals("2001", next(page).getStringExtra("targetId"));
+		// a lost connection clears the token: the next chat fetches a new one
+		io.rong.imkit.RongIM.getInstance().disconnect();
+		assertNull(MyApp.token);
+		page.findViewById(R.id.send_bt).performClick();
+		waitUntil(() -> "token-1001".equals(MyApp.token));
 	}
 
 	@Test
