@@ -1,6 +1,7 @@
 package com.almelix.fengbase;
 
 import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 
 import com.almelix.fengbase.exception.HttpException;
 import com.almelix.fengbase.http.ResponseInfo;
@@ -35,11 +36,9 @@ public class HttpUtils {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				String msg = error == null ? "连接服务器失败" : String.valueOf(error.getMessage());
-				callBack.onFailure(new HttpException(statusCode, msg, error), msg);
+				callBack.onFailure(new HttpException(msg, error), msg);
 			}
 		};
-		client.removeAllHeaders();
-		client.addHeader("AppKey", appKey);
-		client.get(url, handler);
+		client.get(null, url, new Header[] { new BasicHeader("AppKey", appKey) }, null, handler);
 	}
 }

@@ -26,12 +26,7 @@ public class Activity_Myself extends BaseActivity implements View.OnClickListene
 			myself_attestation_rl, myself_bank_rl, myself_chuzhen_rl,
 			myself_friend_rl, myself_psd_rl, myself_articles_rl,
 			myself_dongtai_rl;
-	private static final int SET_NAME = 1;
-	private static final int SET_ILLNESS = 2;
-	private static final int SET_CARID = 3;
-	private static final int SET_EMAIL = 4;
-	private static final int SET_BRIEF = 5;
-	private static final int SET_HOSPTIOL = 6;
+	private static final int UPDATE_INFO = 1;// 修改资料, 返回后重新显示
 	private long mExitTime; // 退出时间
 
 	@Override
@@ -141,23 +136,23 @@ public class Activity_Myself extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.myself_name_rl:
-			perfectInfo("设置姓名", "请输入姓名", MyApp.model.name, SET_NAME);
+			perfectInfo("设置姓名", "请输入姓名", MyApp.model.name);
 			break;
 		case R.id.myself_illness_rl:
-			perfectInfo("修改擅长", "请输入擅长", MyApp.model.illness, SET_ILLNESS);
+			perfectInfo("修改擅长", "请输入擅长", MyApp.model.illness);
 			break;
 		case R.id.myself_carid_rl:
-			perfectInfo("设置身份证", "请输入身份证号", MyApp.model.CarID, SET_CARID);
+			perfectInfo("设置身份证", "请输入身份证号", MyApp.model.CarID);
 			break;
 		case R.id.myself_email_rl:
-			perfectInfo("设置邮箱", "请输入邮箱", MyApp.model.Email, SET_EMAIL);
+			perfectInfo("设置邮箱", "请输入邮箱", MyApp.model.Email);
 			break;
 		case R.id.myself_brief_rl:
-			perfectInfo("修改介绍", "请输入个人介绍", MyApp.model.Brief, SET_BRIEF);
+			perfectInfo("修改介绍", "请输入个人介绍", MyApp.model.Brief);
 			break;
 		case R.id.myself_hosptiol_rl:
 			startActivityForResult(new Intent(this,
-					Activity_ReviseHosptiolInfo.class), SET_HOSPTIOL);
+					Activity_ReviseHosptiolInfo.class), UPDATE_INFO);
 			break;
 		case R.id.myself_attestation_rl:
 			startActivity(new Intent(this, Activity_DoctorAttestation.class));
@@ -186,39 +181,19 @@ public class Activity_Myself extends BaseActivity implements View.OnClickListene
 	}
 
 	// 修改一项资料
-	private void perfectInfo(String title, String hint, String value, int requestCode) {
+	private void perfectInfo(String title, String hint, String value) {
 		Intent intent = new Intent(this, Activity_perfectInfo.class);
 		intent.putExtra("title", title);
 		intent.putExtra("hint", hint);
 		intent.putExtra("name", getValue(value));
-		startActivityForResult(intent, requestCode);
+		startActivityForResult(intent, UPDATE_INFO);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK) {
-			switch (requestCode) {
-			case SET_NAME:
-				myself_name.setText(MyApp.model.name);
-				myself_name_tv.setText(getValue(MyApp.model.name));
-				break;
-			case SET_ILLNESS:
-				myself_illness_tv.setText(getValue(MyApp.model.illness));
-				break;
-			case SET_CARID:
-				myself_carid_tv.setText(getValue(MyApp.model.CarID));
-				break;
-			case SET_EMAIL:
-				myself_email_tv.setText(getValue(MyApp.model.Email));
-				break;
-			case SET_BRIEF:
-				myself_brief_tv.setText(getValue(MyApp.model.Brief));
-				break;
-			case SET_HOSPTIOL:
-				showHosptiol();
-				break;
-			}
+		if (requestCode == UPDATE_INFO && resultCode == Activity.RESULT_OK) {
+			initData();
 		}
 	}
 }

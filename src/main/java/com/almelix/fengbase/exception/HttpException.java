@@ -4,14 +4,7 @@ public class HttpException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final int exceptionCode;
-
-	public HttpException(int exceptionCode, String msg, Throwable cause) {
+	public HttpException(String msg, Throwable cause) {
 		super(msg, cause);
-		this.exceptionCode = exceptionCode;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }
