@@ -41,11 +41,11 @@ public class PatientBook_GridView_Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * split drops trailing empty pieces, so "a,b," gives 2 paths. A null string throws here, while
+	 * split drops trailing empty pieces, so "a,b," gives 2 paths; "" gives none. A null string throws here, while
 	 * the constructor is running.
 	 */
 	private String[] getImgData(String str) {
-		String string[] = str.split(",");
+		String string[] = str.equals("") ? new String[0] : str.split(",");
 		return string;
 	}
 

@@ -192,6 +192,7 @@ public class Activity_BingLingInfo extends BaseActivity{
 		if (type.equals("bl_my_ku")) {
 			myUrl=MyApp.URL_mycase+"&DoctorID="+MyApp.model.DoctorID+"&keshiID="+id+"&page="+pageNum;
 			addyian_bt.setVisibility(View.VISIBLE);
+			((View) addyian_bt.getParent()).setVisibility(View.VISIBLE);
 		}else if (type.equals("bl_gg_ku")) {
 			myUrl=MyApp.URL_PubCase+"&keshiID="+id+"&page="+pageNum;
 			addyian_bt.setVisibility(View.GONE);

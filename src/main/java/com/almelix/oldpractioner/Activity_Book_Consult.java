@@ -99,6 +99,7 @@ public class Activity_Book_Consult extends BaseActivity implements OnClickListen
 				Intent intent = new Intent(Activity_Book_Consult.this, Activity_BookConsult_PatientInfo.class);
 				intent.putExtra("id", p.Id);
 				intent.putExtra("type", type);
+				intent.putExtra("name", p.name);
 				startActivityForResult(intent, 0);
 				return false;
 			}

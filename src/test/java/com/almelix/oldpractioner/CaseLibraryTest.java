@@ -137,7 +137,7 @@ public class CaseLibraryTest extends AppTest {
 		Activity_BingLingInfo a = start(Activity_BingLingInfo.class, dept("bl_my_ku", "1"));
 		ListView lv = list(a);
 		waitUntil(() -> count(lv) == 5);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.addyian_bt).getVisibility());
+		assertTrue(a.findViewById(R.id.addyian_bt).isShown());
 		assertEquals("胃阴不足案", text(row(lv, 0), R.id.title));
 		assertEquals("王仁和", text(row(lv, 0), R.id.name));
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class PaidConsultTest extends AppTest {
 	}
 
 	@Test
-	public void bookedTextConsultsByDateAndClosingOneLeavesTheList() {
+	public void bookedTextConsultsByDateChatWithThePatientAndClosingOneLeavesTheList() {
 		loginAs("13800000001");
 		Activity_Book_Consult a = start(Activity_Book_Consult.class);
 		ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.bookconsult_expandlv);
@@ -84,6 +85,9 @@ public class PaidConsultTest extends AppTest {
 		Activity_BookConsult_PatientInfo p = start(Activity_BookConsult_PatientInfo.class, info);
 		waitUntil(() -> "李四".equals(text(p, R.id.patientname_tv)));
 		assertEquals("图文咨询", text(p, R.id.patientConsultInfo_type));
+		p.findViewById(R.id.bookconsult_answer).performClick();
+		waitUntil(() -> shadowOf(p).peekNextStartedActivity() != null);
+		assertEquals("与李四会话", next(p).getStringExtra("title"));
 		p.findViewById(R.id.bt_orderrecord).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(p.getSupportFragmentManager().findFragmentById(R.id.fragment_bookconsult_patientinfo_ll)
@@ -99,7 +103,7 @@ public class PaidConsultTest extends AppTest {
 	}
 
 	@Test
-	public void privateDoctorAndOrdersListOpenConsultsAndChat() {
+	public void privateDoctorAndOrdersListOpenConsultsWithoutPicturesAndChat() {
 		loginAs("13800000001");
 		Activity_OrderAdd o = start(Activity_OrderAdd.class);
 		ListView olv = ((PullToRefreshListView) o.findViewById(R.id.mydoctor_lv)).getRefreshableView();
@@ -117,6 +121,7 @@ public class PaidConsultTest extends AppTest {
 
 		Activity_BookConsult_PatientInfo p = start(Activity_BookConsult_PatientInfo.class, info);
 		waitUntil(() -> "张三".equals(text(p, R.id.patientname_tv)));
+		assertEquals(0, ((GridView) p.findViewById(R.id.consultbook_img_grid)).getAdapter().getCount());
 		p.findViewById(R.id.bookconsult_answer).performClick();
 		waitUntil(() -> shadowOf(p).peekNextStartedActivity() != null);
 		Intent chat = next(p);
