@@ -2,6 +2,8 @@ package com.almelix.tools;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,6 +33,17 @@ public class MyTools {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 地址中的参数值 (UTF-8 编码)
+	 */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void showToast(Context context, String text) {
