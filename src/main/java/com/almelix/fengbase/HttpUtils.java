@@ -1,6 +1,7 @@
 package com.almelix.fengbase;
 
 import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 
 import com.almelix.fengbase.exception.HttpException;
@@ -18,6 +19,7 @@ public class HttpUtils {
 	private static final AsyncHttpClient client = new AsyncHttpClient();
 
 	/**
+	 * @param method GET: 参数在地址中; POST: 地址中 "?" 后的参数以表单放在请求体中, 不出现在地址中
 	 * @param appKey 随请求头 "AppKey" 一起发送
 	 */
 	public void send(HttpRequest.HttpMethod method, String url, final RequestCallBack<String> callBack, String appKey) {
@@ -39,6 +41,14 @@ public class HttpUtils {
 				callBack.onFailure(new HttpException(msg, error), msg);
 			}
 		};
-		client.get(null, url, new Header[] { new BasicHeader("AppKey", appKey) }, null, handler);
+		Header[] headers = new Header[] { new BasicHeader("AppKey", appKey) };
+		if (method == HttpRequest.HttpMethod.POST) {
+			int query = url.indexOf('?');
+			StringEntity form = new StringEntity(query < 0 ? "" : url.substring(query + 1), "UTF-8");
+			form.setContentType("application/x-www-form-urlencoded");
+			client.post(null, query < 0 ? url : url.substring(0, query), headers, form, null, handler);
+		} else {
+			client.get(null, url, headers, null, handler);
+		}
 	}
 }

@@ -78,7 +78,7 @@ public class Activity_AlertPsd extends BaseActivity implements View.OnClickListe
 
 	private void alterPsd(String url) {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, url,
+		httpUtils.send(HttpRequest.HttpMethod.POST, url,
 				new RequestCallBack<String>() {
 
 					@Override

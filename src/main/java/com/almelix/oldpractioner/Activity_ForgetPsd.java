@@ -112,6 +112,7 @@ public class Activity_ForgetPsd extends BaseActivity implements
 								.show();
 					} else {
 						showDialog(this, "");
+						sendcode_bt.setClickable(false);
 						getTelCode(phone);
 						timer.start();
 					}
@@ -121,6 +122,15 @@ public class Activity_ForgetPsd extends BaseActivity implements
 			break;
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	private void timeDes(int num) {

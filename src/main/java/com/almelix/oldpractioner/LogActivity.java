@@ -237,7 +237,7 @@ public class LogActivity extends BaseActivity {
 				+ encodeParam(password);
 
 		HttpUtils httpUtil = new HttpUtils();
-		httpUtil.send(HttpRequest.HttpMethod.GET, url
+		httpUtil.send(HttpRequest.HttpMethod.POST, url
 				+ "&notimes="+new Date().getTime(), new RequestCallBack<String>() {
 
 			@Override
@@ -268,7 +268,7 @@ public class LogActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					handler.sendEmptyMessage(2);
 				}
 
 			}

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					doLoging(url, username, password);
 					
 				} else {
-					Toast.makeText(this, "请检查网络", 500).show();
+					Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 					
 				}
 			}
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void doLoging(String url, final String username, final String password) {
 
 		HttpUtils httpUtil = new HttpUtils();
-		httpUtil.send(HttpRequest.HttpMethod.GET, url
+		httpUtil.send(HttpRequest.HttpMethod.POST, url
 				+ "&notimes="+new Date().getTime(), new RequestCallBack<String>() {
 
 			@Override
@@ -203,7 +203,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					Toast.makeText(LoginActivity.this, "连接服务器失败!请稍后再试",
+							Toast.LENGTH_LONG).show();
 				}
 
 				closeDialog();

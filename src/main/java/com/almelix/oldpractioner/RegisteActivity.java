@@ -103,6 +103,15 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sendcode_bt:
@@ -295,6 +304,8 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisteActivity.this, "连接服务器失败!请稍后再试",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -310,7 +321,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	// 注册
 	private void register(String url) {
 		HttpUtils httputils = new HttpUtils();
-		httputils.send(HttpRequest.HttpMethod.GET, url + "&notimes="
+		httputils.send(HttpRequest.HttpMethod.POST, url + "&notimes="
 				+ new Date().getTime(), new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

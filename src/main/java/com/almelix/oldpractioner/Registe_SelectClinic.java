@@ -171,6 +171,11 @@ public class Registe_SelectClinic extends BaseActivity implements View.OnClickLi
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			if (!isClickMengzhen) {
+				if (clinic.isEmpty()) {
+					Toast.makeText(Registe_SelectClinic.this, "请选择诊所",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				ProvienceType type0 = clinic.get(0);
 				MyApp.model.MenZname = type0.name;
 				MyApp.model.clinicID = type0.Id;

@@ -103,6 +103,11 @@ public class Register_DoctorDatatwo_Activity extends BaseActivity implements Vie
 				closeDialog();
 			}
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				Toast.makeText(Register_DoctorDatatwo_Activity.this, "完善资料失败", 0).show();
+				closeDialog();
+			}
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {

@@ -2,6 +2,7 @@ package com.almelix.oldpractioner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,12 @@ public class RegisterProfileTest extends AccountTest {
 		click(a, R.id.doctordata_xiayibu_bt);
 		Register_DoctorDatatwo_Activity two = start(Register_DoctorDatatwo_Activity.class, next(a));
 		type(two, R.id.write_skill_et, "咳嗽");
+		String adddoctor = MyApp.URL_adddoctor;
+		MyApp.URL_adddoctor = address() + "api/Doctor.ashx?model=Nope";
+		click(two, R.id.finish);
+		waitToast("完善资料失败");
+		assertNull(two.returnDialog());
+		MyApp.URL_adddoctor = adddoctor;
 		click(two, R.id.finish);
 		Register_DoctorDataThree_Activity three = start(Register_DoctorDataThree_Activity.class, waitNext(two));
 		assertEquals("1003", text(three, R.id.doctor_id));
@@ -197,6 +204,11 @@ public class RegisterProfileTest extends AccountTest {
 		click(open, R.id.openhosptiol_bt);
 		waitToast("医院开通成功");
 		pick(start(Registe_SelectHosptiol.class), R.id.hosptiol_lv, "北京济世中医院");
+		MyApp.model.CtiyID = "202";
+		picker = start(Registe_SelectClinic.class);
+		pick(picker, R.id.seleckeshi_lv, "儿科");
+		waitToast("请选择诊所");
+		assertFalse(picker.isFinishing());
 	}
 
 	@Test

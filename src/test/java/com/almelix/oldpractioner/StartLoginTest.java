@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,10 +59,12 @@ public class StartLoginTest extends AccountTest {
 		MyApp.model = null;
 		assertEquals(LoginActivity.class.getName(), laterRun("000000").getComponent().getClassName());
 		assertNull(MyApp.model);
+		MyApp.URl_Loging = address() + "_store?a=b";
+		assertEquals(LoginActivity.class.getName(), laterRun("123456").getComponent().getClassName());
 	}
 
 	@Test
-	public void loginChecksFieldsAndServerAnswer() {
+	public void loginChecksFieldsAndServerAnswer() throws Exception {
 		LoginActivity a = start(LoginActivity.class);
 		click(a, R.id.loading_bt);
 		waitToast("用户名不能为空");
@@ -67,6 +74,18 @@ public class StartLoginTest extends AccountTest {
 		type(a, R.id.loading_password_et, "111111");
 		click(a, R.id.loading_bt);
 		waitToast("密码错误");
+		String loging = MyApp.URl_Loging;
+		try (ServerSocket s = new ServerSocket(0)) {
+			s.setSoTimeout(10000);
+			MyApp.URl_Loging = "http://localhost:" + s.getLocalPort() + "/api/Doctor.ashx?model=Loging";
+			click(a, R.id.loading_bt);
+			try (Socket c = s.accept()) {
+				assertEquals("POST /api/Doctor.ashx HTTP/1.1", new BufferedReader(new InputStreamReader(c.getInputStream())).readLine());
+				c.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+			}
+		}
+		waitToast("连接服务器失败!请稍后再试");
+		MyApp.URl_Loging = loging;
 		type(a, R.id.loading_password_et, "123456");
 		click(a, R.id.loading_bt);
 		waitToast("登录成功");

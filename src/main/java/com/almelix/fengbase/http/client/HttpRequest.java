@@ -6,6 +6,6 @@ package com.almelix.fengbase.http.client;
 public class HttpRequest {
 
 	public enum HttpMethod {
-		GET
+		GET, POST
 	}
 }
