@@ -76,8 +76,7 @@ public class MyExpandlistviewAdapter extends BaseExpandableListAdapter {
 		List<payconsult> list = item.get(groupPosition);
 		payconsult p = list.get(childPosition);
 
-		// Only sex codes 1 and 2 write the name line. Any other code leaves whatever text the
-		// reused row already held.
+		// Sex codes 1 and 2 show the sex; any other code leaves it out of the name line.
 		if (p.sex == 1) {
 			holder.expandlist_name_tv.setText(p.name + " / " + "男" + " / "
 					+ p.age + "岁" + "/" + p.careers);
@@ -85,6 +84,9 @@ public class MyExpandlistviewAdapter extends BaseExpandableListAdapter {
 			holder.expandlist_name_tv.setText(p.name + " / " + "女" + " / "
 					+ p.age + "岁" + "/" + p.careers);
 
+		} else {
+			holder.expandlist_name_tv.setText(p.name + " / " + p.age + "岁" + "/"
+					+ p.careers);
 		}
 		holder.expandlist_text_tv.setText(p.content);
 		// A new grid adapter and touch listener are set on every bind, because the row view may be

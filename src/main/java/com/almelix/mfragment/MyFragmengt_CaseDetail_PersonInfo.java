@@ -128,23 +128,28 @@ public class MyFragmengt_CaseDetail_PersonInfo extends Fragment {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
-					// getString throws JSONException when "Results" is missing. That skips filling
-					// the views, but the dialog below is still dismissed.
+					// getString throws JSONException when "Results" is missing, and fastjson throws
+					// its own when Results is no list (the server's message for an unknown id).
 					String array = jsonObject.getString("Results");
 					if (array != null) {
 						prolist = JsonUtil.deserializeList(array, PhoneConsultBean.class);
 					}
-					// Only the first result is shown.
+					// Only the first result is shown; an empty list has none, so the content stays
+					// hidden.
+					if (prolist == null || prolist.isEmpty()) {
+						Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
+						dialogFragment.dismiss();
+						return;
+					}
 					PhoneConsultBean consult = prolist.get(0);
 					patient_phone.setText(consult.Tel);
 					consult_time.setText(consult.Createtime);
 					consult_price.setText(consult.Dprice + "");
-					// state arrives as text. A non-numeric value throws NumberFormatException,
-					// which the JSONException catch does not handle.
-					int state = Integer.parseInt(consult.state);
-					if (state==0) {
+					// state arrives as text; only "0" and "1" set the label.
+					String state = consult.state;
+					if ("0".equals(state)) {
 						consult_type.setText("未处理");
-					}else if(state==1){
+					}else if("1".equals(state)){
 						consult_type.setText("已处理");
 					}
 					casedetail_img_grid.setAdapter(new PatientBook_GridView_Adapter(
@@ -154,11 +159,13 @@ public class MyFragmengt_CaseDetail_PersonInfo extends Fragment {
 					String uid = consult.UID;
 					String tel = consult.Tel;
 					listener.getUid(uid,tel);
-				} catch (JSONException e) {
+				} catch (JSONException | com.alibaba.fastjson.JSONException e) {
 					e.printStackTrace();
+					// Nothing to show: the content stays hidden.
+					Toast.makeText(context, "加载数据失败", Toast.LENGTH_SHORT).show();
+					dialogFragment.dismiss();
+					return;
 				}
-				// Runs after both the filled path and the JSONException path, so the progress
-				// dialog closes once a response has been parsed.
 				dialogFragment.dismiss();
 				fragment_phoneconsult_ll.setVisibility(View.VISIBLE);
 			}

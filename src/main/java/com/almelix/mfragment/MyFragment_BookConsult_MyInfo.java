@@ -146,15 +146,20 @@ public class MyFragment_BookConsult_MyInfo extends Fragment {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
-					// A missing "Results" key throws JSONException here. The layout is then shown
-					// with no fields filled.
+					// A missing "Results" key throws JSONException here, and fastjson throws its own
+					// when Results is no list (the server's message for an unknown id).
 					String array = json.getString("Results");
 					if (array != null) {
 						prolist = JsonUtil.deserializeList(array,
 								oneconsult.class);
 					}
-					// Only the first entry is used. This local consult hides the field with the
-					// same name.
+					// Only the first entry is used; an empty list has none, so the layout stays
+					// hidden. This local consult hides the field with the same name.
+					if (prolist == null || prolist.isEmpty()) {
+						Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
+						dialogFragment.dismiss();
+						return;
+					}
 					oneconsult consult = prolist.get(0);
 					if (consult != null) {
 						patientname_tv.setText(consult.name);
@@ -198,13 +203,16 @@ public class MyFragment_BookConsult_MyInfo extends Fragment {
 						String Uid = consult.UID;
 						listener.onGetUid(Uid);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | com.alibaba.fastjson.JSONException e) {
 					e.printStackTrace();
+					// Nothing to show: the layout stays hidden.
+					Toast.makeText(context, "加载数据失败", Toast.LENGTH_SHORT).show();
+					dialogFragment.dismiss();
+					return;
 				}
 				//完成获取该Bean  显示布局
 				fragment_bookconsult_ll.setVisibility(View.VISIBLE);
-				 // The content is made visible before the dialog closes. This also happens after a
-				 // JSONException, keeping whatever fields were set before it.
+				 // The content is made visible before the dialog closes.
 				 dialogFragment.dismiss();			
 			}
 

@@ -180,9 +180,11 @@ public class Activity_BookConsult_PatientInfo extends BaseActivity implements
 			closeProblem(url);
 			break;
 		case R.id.bookconsult_answer:
-			// A token is fetched only when none is cached. Both paths need bookconsult_Uid to be a
-			// whole number, because parseInt throws on null or other text.
-			if (MyApp.token == null || MyApp.token.equals("")) {
+			// A token is fetched only when none is cached. Both paths need bookconsult_Uid, which
+			// is null until the info fragment has delivered it.
+			if (bookconsult_Uid == null) {
+				Toast.makeText(this, "对不起,请稍后重试", Toast.LENGTH_SHORT).show();
+			} else if (MyApp.token == null || MyApp.token.equals("")) {
 				this.showDialog(this, "");
 				getToken(Integer.parseInt(bookconsult_Uid));
 			} else {
@@ -208,17 +210,16 @@ public class Activity_BookConsult_PatientInfo extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 										  Throwable throwable, JSONObject errorResponse) {
 						try {
-							// closeDialog sits inside the try, so a missing "Results" key skips
-							// it.
+							// A failed connection brings no body, so errorResponse is null then.
 							Toast.makeText(
 									Activity_BookConsult_PatientInfo.this,
-									errorResponse.getString("Results"),
+									errorResponse == null ? "连接服务器失败!请稍后再试" : errorResponse.getString("Results"),
 									Toast.LENGTH_SHORT).show();
-							closeDialog();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-
+						// Also runs when "Results" is missing.
+						closeDialog();
 					}
 
 					@Override

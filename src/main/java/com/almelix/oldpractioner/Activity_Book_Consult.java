@@ -111,17 +111,16 @@ public class Activity_Book_Consult extends BaseActivity implements OnClickListen
 	 * 初始化数据
 	 */
 	private void initDate() {
-		// When offline, only a toast is shown: no URL is built, no request is sent and type stays
-		// unset.
+		// 电话咨询地址, built also offline so that the tabs can load them later
+		problem_rb_Url = MyApp.URL_selconsultstater + "&Doctorid=" + MyApp.model.DoctorID + "&type=1" + "&state=0"
+				+ "&Page=" + pageNum;
+		complete_rb_url= MyApp.URL_unFinish + "&Doctorid=" + MyApp.model.DoctorID + "&type=1" + "&state=1"
+				+ "&Page=" + pageNum;
+		// When offline, only a toast is shown: no request is sent and type stays unset.
 		if(!MyTools.checkNetWorkStatus(this)){
 			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		}else{
 			showDialog(this, "");
-			// 电话咨询地址
-			problem_rb_Url = MyApp.URL_selconsultstater + "&Doctorid=" + MyApp.model.DoctorID + "&type=1" + "&state=0"
-					+ "&Page=" + pageNum;
-			complete_rb_url= MyApp.URL_unFinish + "&Doctorid=" + MyApp.model.DoctorID + "&type=1" + "&state=1"
-					+ "&Page=" + pageNum;
 			// 得到信息
 			getInfoFromUrl(problem_rb_Url);
 			// Set after the request is issued; the response callback reads it when it builds the

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONObject;
 import com.almelix.mfragment.MyFragmengt_CaseDetail_PersonInfo;
 import com.almelix.mfragment.MyFragmengt_CaseDetail_PersonInfo.getUidListener;
 import com.almelix.mfragment.MyFragment_OrderRecord;
@@ -169,8 +168,8 @@ public class Activity_Case_Details extends BaseActivity implements OnClickListen
 		case R.id.casedeatil_close:
 			PointOut_Dialog dialog = new PointOut_Dialog(this, new PointOut_Dialog.refreshUIListener() {
 				public void refreshUi() {
-					showDialog(Activity_Case_Details.this, "");
 					if (MyTools.checkNetWorkStatus(Activity_Case_Details.this)) {
+						showDialog(Activity_Case_Details.this, "");
 						// URL_BackQue already carries a query string, since "&ID=" is appended to
 						// it.
 						String url = MyApp.URL_BackQue + "&ID=" + id;
@@ -238,9 +237,12 @@ public class Activity_Case_Details extends BaseActivity implements OnClickListen
 	// 关闭问题
 	private void httpCloseQue(String url) {
 		HttpUtil.get(url, this, returnDialog(), new JsonHttpResponseHandler() {
+			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
-					JSONObject errorResponse) {
-				Toast.makeText(Activity_Case_Details.this, errorResponse.getString("Results"), 0).show();
+					org.json.JSONObject errorResponse) {
+				// A failed connection brings no body, so errorResponse is null then.
+				Toast.makeText(Activity_Case_Details.this, errorResponse == null ? "请求失败"
+						: errorResponse.optString("Results", "请求失败"), 0).show();
 				closeDialog();
 			}
 

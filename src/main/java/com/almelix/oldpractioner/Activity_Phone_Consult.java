@@ -45,7 +45,8 @@ public class Activity_Phone_Consult extends BaseActivity implements
 	private MyListAdapter adapter;
 	private Button bt_notconsult, bt_evenconsult;
 	/**
-	 * Reset to 1 on first load, tab switch and pull-down; only pull-up increments it.
+	 * Reset to 1 on first load, tab switch and pull-down; only pull-up increments it, and a
+	 * failed pull-up takes that back.
 	 */
 	private int pageNum = 1;
 	/**
@@ -56,8 +57,9 @@ public class Activity_Phone_Consult extends BaseActivity implements
 	private String myUrl;
 	// 图片
 	private ImageView phone_consult_back;
-	private State state;
-	private String type;// 页面类型
+	// The first tab, also when the first load finds no network, so a later pull loads it.
+	private State state = State.notconsult;
+	private String type = "notconsult";// 页面类型
 	private PullToRefreshListView treated_phone_consult_lv;
 	// 切换按钮
 	private LinearLayout phoneconsult_ll;
@@ -309,6 +311,12 @@ public class Activity_Phone_Consult extends BaseActivity implements
 					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(Activity_Phone_Consult.this, "请求失败",
 						Toast.LENGTH_SHORT).show();
+				// The page that failed is asked for again by the next pull-up.
+				if (!mIsStart) {
+					pageNum--;
+				}
+				treated_phone_consult_lv.onPullDownRefreshComplete();
+				treated_phone_consult_lv.onPullUpRefreshComplete();
 				closeDialog();
 			}
 
@@ -350,6 +358,9 @@ public class Activity_Phone_Consult extends BaseActivity implements
 											Activity_Phone_Consult.this,
 											"无更多数据", Toast.LENGTH_SHORT)
 											.show();
+								} else if (prolist == null) {
+									// Nothing was listed yet (an empty or failed first load).
+									prolist = templist;
 								} else {
 									prolist.addAll(templist);
 								}
@@ -456,7 +467,7 @@ public class Activity_Phone_Consult extends BaseActivity implements
 
 			String careers = p.careers;
 			// An empty careers value drops the trailing "/careers" part. Sex values other than 1
-			// and 2 set no text.
+			// and 2 leave out the sex, so a reused row keeps nothing of its last patient.
 			if (careers.equals("")) {
 				if (p.sex == 1) {
 					untreated_info_tv.setText(p.name + " /" + "男" + " /"
@@ -464,6 +475,8 @@ public class Activity_Phone_Consult extends BaseActivity implements
 				} else if (p.sex == 2) {
 					untreated_info_tv.setText(p.name + " /" + "女" + " /"
 							+ p.age + "岁");
+				} else {
+					untreated_info_tv.setText(p.name + " /" + p.age + "岁");
 				}
 			} else {
 				if (p.sex == 1) {
@@ -472,6 +485,9 @@ public class Activity_Phone_Consult extends BaseActivity implements
 				} else if (p.sex == 2) {
 					untreated_info_tv.setText(p.name + " /" + "女" + " /"
 							+ p.age + "岁" + "/" + careers);
+				} else {
+					untreated_info_tv.setText(p.name + " /" + p.age + "岁"
+							+ "/" + careers);
 				}
 			}
 			untreated_date_tv.setText(p.Ordertime);

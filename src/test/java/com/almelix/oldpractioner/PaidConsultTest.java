@@ -1,13 +1,22 @@
 package com.almelix.oldpractioner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -15,8 +24,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almelix.adapter.MyExpandlistviewAdapter;
+import com.almelix.bean.payconsult;
 import com.almelix.mfragment.MyFragment_OrderRecord;
 import com.almelix.pulltorefresh.PullToRefreshListView;
+import com.almelix.url.MyApp;
 
 import io.rong.imkit.ConversationActivity;
 
@@ -127,5 +139,60 @@ public class PaidConsultTest extends AppTest {
 		Intent chat = next(p);
 		assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("与张三会话", chat.getStringExtra("title"));
+	}
+
+	@Test
+	public void bookedConsultWithoutItsPatientOrWithAFailedCloseOrUnknownStaysUsable() {
+		loginAs("13800000001");
+		String url = MyApp.URL_oneconsult;
+		MyApp.URL_oneconsult = "http://localhost:1/x?a=b";
+		Intent info = new Intent().putExtra("id", 15).putExtra("type", "problem").putExtra("name", "李四");
+		Activity_BookConsult_PatientInfo p = start(Activity_BookConsult_PatientInfo.class, info);
+		waitToast("连接服务器失败!请稍后重试");
+		p.findViewById(R.id.bookconsult_answer).performClick();
+		assertEquals("对不起,请稍后重试", ShadowToast.getTextOfLatestToast());
+		MyApp.URL_BackQue = "http://localhost:1/x?a=b";
+		p.findViewById(R.id.bookconsult_close).performClick();
+		waitToast("连接服务器失败!请稍后再试");
+		assertNull(p.returnDialog());
+
+		MyApp.URL_oneconsult = url;
+		Activity_BookConsult_PatientInfo u = start(Activity_BookConsult_PatientInfo.class,
+				new Intent(info).putExtra("id", 999));
+		waitToast("加载数据失败");
+		waitUntil(() -> u.getSupportFragmentManager().findFragmentByTag("BookConsult") == null);
+		MyApp.URL_oneconsult = address() + "api/Doctor.ashx?model=unFinish&Doctorid=1002&type=1&state=0";
+		Activity_BookConsult_PatientInfo e = start(Activity_BookConsult_PatientInfo.class, info);
+		waitToast("没有数据");
+		waitUntil(() -> e.getSupportFragmentManager().findFragmentByTag("BookConsult") == null);
+	}
+
+	@Test
+	public void bookedConsultsOpenedOfflineLoadATabLater() {
+		loginAs("13800000001");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity_Book_Consult a = start(Activity_Book_Consult.class);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		a.findViewById(R.id.bt_evenconsult).performClick();
+		ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.bookconsult_expandlv);
+		waitUntil(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == 2);
+	}
+
+	@Test
+	public void aReusedRowOfAPatientWithoutSexShowsOnlyTheNewPatient() {
+		payconsult man = new payconsult();
+		man.name = "张三";
+		man.sex = 1;
+		payconsult other = new payconsult();
+		other.name = "赵六";
+		other.age = "30";
+		other.careers = "工人";
+		MyExpandlistviewAdapter ad = new MyExpandlistviewAdapter(RuntimeEnvironment.getApplication(), "problem",
+				Collections.singletonList(Arrays.asList(man, other)), Collections.singletonList("2024/06/06"), null);
+		View row = ad.getChildView(0, 1, true, ad.getChildView(0, 0, false, null, null), null);
+		assertEquals("赵六 / 30岁/工人", ((TextView) row.findViewById(R.id.expandlist_name_tv)).getText().toString());
 	}
 }

@@ -1,19 +1,26 @@
 package com.almelix.oldpractioner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almelix.pulltorefresh.PullToRefreshListView;
+import com.almelix.url.MyApp;
 
 /** Issue 5: phone consultations (Activity_Phone_Consult, Activity_Case_Details). */
 public class PhoneConsultTest extends AppTest {
@@ -65,5 +72,66 @@ public class PhoneConsultTest extends AppTest {
 		waitToast("关闭成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("1", store().getJSONArray("consults").getJSONObject(18).getString("state"));
+	}
+
+	private static ConnectivityManager network() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	@Test
+	public void aFailedPullUpAsksForItsPageAgainAndAnOfflineStartPagesLater() {
+		loginAs("13800000001");
+		Activity_Phone_Consult a = start(Activity_Phone_Consult.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.treated_phone_consult_lv);
+		ListView lv = ptr.getRefreshableView();
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
+		String url = MyApp.URL_unFinish;
+		MyApp.URL_unFinish = "http://localhost:1/x?a=b";
+		lv.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		pullUp(ptr);
+		waitToast("请求失败");
+		MyApp.URL_unFinish = url;
+		pullUp(ptr);
+		waitUntil(() -> lv.getAdapter().getCount() == 7);
+
+		NetworkInfo net = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		Activity_Phone_Consult b = start(Activity_Phone_Consult.class);
+		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		shadowOf(network()).setActiveNetworkInfo(net);
+		PullToRefreshListView bptr = (PullToRefreshListView) b.findViewById(R.id.treated_phone_consult_lv);
+		pullUp(bptr);
+		waitUntil(() -> bptr.getRefreshableView().getAdapter() != null
+				&& bptr.getRefreshableView().getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void detailsOfAnUnknownOrEmptyConsultAndAFailedOrOfflineCloseEndTheirDialogs() {
+		loginAs("13800000001");
+		Activity_Case_Details a = start(Activity_Case_Details.class,
+				new Intent().putExtra("type", "notconsult").putExtra("id", 19));
+		waitUntil(() -> "13900000001".equals(((TextView) a.findViewById(R.id.patient_phone)).getText().toString()));
+		MyApp.URL_BackQue = "http://localhost:1/x?a=b";
+		a.findViewById(R.id.casedeatil_close).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pointout_ok).performClick();
+		waitToast("请求失败");
+		assertNull(a.returnDialog());
+
+		Activity_Case_Details u = start(Activity_Case_Details.class,
+				new Intent().putExtra("type", "notconsult").putExtra("id", 999));
+		waitToast("加载数据失败");
+		waitUntil(() -> u.getSupportFragmentManager().findFragmentByTag("ProgressDialog") == null);
+		MyApp.URL_oneconsult = address() + "api/Doctor.ashx?model=unFinish&Doctorid=1002&type=2&state=0";
+		Activity_Case_Details e = start(Activity_Case_Details.class,
+				new Intent().putExtra("type", "notconsult").putExtra("id", 19));
+		waitToast("没有数据");
+		waitUntil(() -> e.getSupportFragmentManager().findFragmentByTag("ProgressDialog") == null);
+
+		shadowOf(network()).setActiveNetworkInfo(null);
+		a.findViewById(R.id.casedeatil_close).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pointout_ok).performClick();
+		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		assertNull(a.returnDialog());
 	}
 }
