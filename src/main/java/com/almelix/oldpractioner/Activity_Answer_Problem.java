@@ -106,7 +106,7 @@ public class Activity_Answer_Problem extends BaseActivity implements View.OnClic
     }
 
     /**
-     * The loading dialog opened here is closed in the detail request's success callback.
+     * The loading dialog opened here is closed on no network or in the detail request's callbacks.
      */
     private void initData(){
         showDialog(this, "");
@@ -121,6 +121,7 @@ public class Activity_Answer_Problem extends BaseActivity implements View.OnClic
         // on the success path, so here it stays in its initial state.
         if(!MyTools.checkNetWorkStatus(this)){
             Toast.makeText(this,"请检查网络",Toast.LENGTH_SHORT).show();
+            closeDialog();
         }else {
             getInfoFromUrl(mUrl);
         }
@@ -218,9 +219,9 @@ public class Activity_Answer_Problem extends BaseActivity implements View.OnClic
                     patientName = consult.name; //设置姓名
                     patientname_tv.setText(patientName);
                     String sexNum = consult.sex;
-                    String sex = null;
+                    String sex = "";
                     Uid = consult.UID;
-                    // Sex codes: "1" is male and "2" is female; any other code leaves sex null.
+                    // Sex codes: "1" is male and "2" is female; any other code leaves sex empty.
                     if(sexNum.equals("1")){
                         sex = "男";
                     }else if(sexNum.equals("2")){
@@ -266,6 +267,7 @@ public class Activity_Answer_Problem extends BaseActivity implements View.OnClic
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(getApplicationContext(), msg,
                         Toast.LENGTH_LONG).show();
+                closeDialog();
                 System.out.println("-----onFailure---");
             }
         }, "YOUR_APP_KEY");

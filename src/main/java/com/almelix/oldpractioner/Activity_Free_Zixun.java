@@ -242,6 +242,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 				// 检查网络
 				if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
 					Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+					closeDialog();
 					return;
 				} else {
 					loadImgList(url);
@@ -323,6 +324,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			// 检查网络
 			if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
 				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+				closeDialog();
 				return;
 			} else {
 				pageNum = 1;// 从第一页开始
@@ -340,6 +342,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			// 检查网络
 			if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
 				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+				closeDialog();
 				return;
 			} else {
 				pageNum = 1;// 从第一页开始
@@ -447,6 +450,11 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 				Toast.makeText(Activity_Free_Zixun.this, errmsg, 0).show();
 				closeDialog();
 				freezixun_lv.onPullDownRefreshComplete();// 刷新完成
+				freezixun_lv.onPullUpRefreshComplete();
+				// 加载更多失败时退回页码, 再次上拉时重新加载这一页
+				if (!mIsStart) {
+					pageNum -= 1;
+				}
 			}
 		},"YOUR_APP_KEY");
 	}
@@ -566,6 +574,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 						final int uid = proList.get(location).Uid;
 						if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
 							Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+							closeDialog();
 							return;
 						} else {
 							String url = MyApp.URL_renling + "&Docrotid=" + MyApp.model.DoctorID + "&id=" + id + "&Uid="
@@ -587,9 +596,10 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 				} else {
 					problem_close_bt.setVisibility(View.GONE);
 					patient_problem_rl.setVisibility(View.VISIBLE);
-					// overplusHour was set by the isClose call above for this same row. When fewer
-					// than one hour remains, remaining minutes are shown, and only if positive.
-					if (overplusHour >= 1)
+					// overplusHour was set by the isClose call above for this same row and counts the
+					// hour under way, so 1 means fewer than one hour remains: then the remaining
+					// minutes are shown, and only if positive.
+					if (overplusHour > 1)
 						problem_overplus_time.setText("还剩" + overplusHour + "小时");
 					else {
 						int fengzhong = getmMin(renTime);
@@ -703,7 +713,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 	private int getmMin(final String renLtime) {
 		long timestart1 = getRenlingTime(renLtime);
 		long justNow1 = System.currentTimeMillis();
-		int fenzhong = (int) ((48 * 60 * 60 * 1000 - (justNow1 - timestart1)) / 1000 / 60 / 60 / 60);
+		int fenzhong = (int) ((48 * 60 * 60 * 1000 - (justNow1 - timestart1)) / 1000 / 60);
 		return fenzhong;
 	}
 

@@ -103,7 +103,7 @@ public class Activity_Problem_Close extends BaseActivity implements
 
 	/**
 	 * Requests the consultation and fills the views from the first result. The failure callback
-	 * does nothing.
+	 * shows the error and closes the dialog.
 	 */
 	private void loadImgList(String url) {
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, url,
@@ -127,7 +127,7 @@ public class Activity_Problem_Close extends BaseActivity implements
 
 							patientname_tv.setText(p.name);
 							String sexNum = p.sex;
-							String sex = null;
+							String sex = "";
 							if (sexNum.equals("1")) {
 								sex = "男";
 							} else if (sexNum.equals("2")) {
@@ -182,7 +182,8 @@ public class Activity_Problem_Close extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(Activity_Problem_Close.this, msg, Toast.LENGTH_SHORT).show();
+						closeDialog();
 					}
 				}, "YOUR_APP_ID");
 	}

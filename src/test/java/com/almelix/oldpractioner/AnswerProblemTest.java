@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.almelix.url.MyApp;
 
 import io.rong.imkit.ConversationActivity;
 
@@ -67,5 +72,24 @@ public class AnswerProblemTest extends AppTest {
 
 		Activity_Problem_Close withPicture = open(Activity_Problem_Close.class, new Intent().putExtra("Id", 1));
 		assertEquals(1, ((GridView) withPicture.findViewById(R.id.consultbook_img_grid)).getAdapter().getCount());
+	}
+
+	@Test
+	public void failedOrOfflineDetailClosesTheDialog() {
+		loginAs("13800000001");
+		MyApp.URL_oneconsult = "http://localhost:1/x?a=b";
+		Activity_Answer_Problem failed = start(Activity_Answer_Problem.class,
+				new Intent().putExtra("time", "43").putExtra("id", "8"));
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertNull(failed.returnDialog());
+		Activity_Problem_Close closed = start(Activity_Problem_Close.class, new Intent().putExtra("Id", 10));
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertNull(closed.returnDialog());
+
+		shadowOf((ConnectivityManager) failed.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity_Answer_Problem offline = start(Activity_Answer_Problem.class,
+				new Intent().putExtra("time", "43").putExtra("id", "8"));
+		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		assertNull(offline.returnDialog());
 	}
 }

@@ -1,19 +1,27 @@
 package com.almelix.oldpractioner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almelix.bean.freeconsult;
 import com.almelix.pulltorefresh.PullToRefreshListView;
+import com.almelix.url.MyApp;
 
 /** Issue 5: free consultations (Activity_Free_Zixun). */
 public class FreeConsultTest extends AppTest {
@@ -54,6 +62,10 @@ public class FreeConsultTest extends AppTest {
 		assertEquals("李四", text(0, R.id.patientname_tv));
 		assertEquals("还剩48小时", text(0, R.id.problem_overplus_time));
 		assertEquals("还剩43小时", text(1, R.id.problem_overplus_time));
+		// claimed 47h29m30s ago: under one hour left
+		((freeconsult) lv.getAdapter().getItem(2)).Rentime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
+				.format(new Date(System.currentTimeMillis() - 47 * 3600000L - 1770000L));
+		assertEquals("还剩30分钟", text(2, R.id.problem_overplus_time));
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(3, null, lv).findViewById(R.id.problem_close_bt).getVisibility());
 		lv.performItemClick(null, 1, 1);
 		Intent answer = next(a);
@@ -86,5 +98,31 @@ public class FreeConsultTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		rows(5);
 		assertEquals("张三", text(0, R.id.patientname_tv));
+	}
+
+	@Test
+	public void failedLoadMoreAndOfflineTapsCloseFooterAndDialog() {
+		open();
+		String list = MyApp.URL_freeconsult;
+		MyApp.URL_freeconsult = "http://localhost:1/x?a=b";
+		lv.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		pullUp(ptr);
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(View.GONE, ptr.getChildAt(2).getVisibility());// the footer
+		MyApp.URL_freeconsult = list;
+		pullUp(ptr);
+		rows(7);
+
+		shadowOf((ConnectivityManager) a.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.claim_bt).performClick();
+		assertNull(a.returnDialog());
+		a.findViewById(R.id.huanzhe_search).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(a.returnDialog());
+		a.findViewById(R.id.uncomplete_rb).performClick();
+		assertNull(a.returnDialog());
+		a.findViewById(R.id.complete_rb).performClick();
+		assertNull(a.returnDialog());
 	}
 }
