@@ -130,7 +130,7 @@ public class Activity_BingLi extends BaseActivity implements View.OnClickListene
 									.show();
 						} else {
 							String searchUrl = MyApp.URL_Keywordconsilia
-									+ "&keyword=" + str;
+									+ "&keyword=" + MyTools.encode(str);
 							Log.e("data", "点击查询进行页面跳转/返回的数据为 http://www.service.example/api/Doctor.ashx?model=Keywordconsilia&keyword=%E8%82%A0%E8%83%83http://www.service.example/api/Doctor.ashx?model=Keywordconsilia&keyword=%E8%82%A0%E8%83%83");
 							httpSearchList(searchUrl); // 获取搜索数据URL
 						}

@@ -55,8 +55,8 @@ public class Activity_BingLingInfo extends BaseActivity{
 	 */
 	private SimpleDateFormat mDateFormat=new SimpleDateFormat("MM-dd HH:mm");
 	/**
-	 * True means the next response replaces the list (first load or pull-down). False means it is
-	 * appended (pull-up).
+	 * True means the next response replaces the list (first load, pull-down or the reload after a
+	 * result). False means it is appended (pull-up).
 	 */
 	private boolean mIsStart=true;
 	private ListView mListview;
@@ -113,6 +113,7 @@ public class Activity_BingLingInfo extends BaseActivity{
 		// from page 1.
 		if (resultCode==-1) {
 			showDialog(this, "");
+			mIsStart=true;
 			pageNum=1;
 			if (type.equals("bl_my_ku")) {
 				myUrl=MyApp.URL_mycase+"&DoctorID="+MyApp.model.DoctorID+"&keshiID="+id+"&page="+pageNum;
@@ -226,6 +227,12 @@ public class Activity_BingLingInfo extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(Activity_BingLingInfo.this, "获取数据失败", 0).show();	
+				// 失败的上拉加载不算翻页
+				if (!mIsStart) {
+					pageNum--;
+				}
+				bingliinfo_lv.onPullDownRefreshComplete();
+				bingliinfo_lv.onPullUpRefreshComplete();
 				closeDialog();
 			}
 			@Override
@@ -316,6 +323,8 @@ public class Activity_BingLingInfo extends BaseActivity{
 			bingli_item_grid.setOnTouchListener(new ItemOnTouch(p.Id));
 			if (!p.img.equals("")) {
 				bingli_item_grid.setAdapter(new PatientBook_GridView_Adapter(Activity_BingLingInfo.this, p.img));
+			}else{
+				bingli_item_grid.setAdapter(null);
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import com.almelix.view.My_GridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the case library (departments, my / public cases, search, case pages, delete, share, new case). */
 public class CaseLibraryTest extends AppTest {
@@ -144,12 +145,16 @@ public class CaseLibraryTest extends AppTest {
 		toBottom(lv);
 		pullUp(a.findViewById(R.id.bingliinfo_lv));
 		waitUntil(() -> count(lv) == 6);
-		My_GridView grid = row(lv, 5).findViewById(R.id.bingli_item_grid);
+		View r = row(lv, 5);
+		My_GridView grid = r.findViewById(R.id.bingli_item_grid);
 		assertEquals(2, grid.getAdapter().getCount());
 		ImageView img = grid.getAdapter().getView(0, null, grid).findViewById(R.id.img);
 		// the seeded 64x48 picture, fetched from URL_GBase + "images/case1.png"
 		waitUntil(() -> img.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 64);
+		// that row reused for a case without pictures shows none
+		lv.getAdapter().getView(0, r, lv);
+		assertTrue(grid.getAdapter() == null || grid.getAdapter().getCount() == 0);
 
 		toBottom(lv);
 		pullUp(a.findViewById(R.id.bingliinfo_lv));
@@ -158,6 +163,34 @@ public class CaseLibraryTest extends AppTest {
 
 		start(Activity_BingLingInfo.class, dept("bl_my_ku", "3"));
 		waitToast("没有数据");
+	}
+
+	@Test
+	public void aFailedPullEndsItsIndicatorAndKeepsItsPage() {
+		loginAs("13800000001");
+		Activity_BingLingInfo a = start(Activity_BingLingInfo.class, dept("bl_my_ku", "1"));
+		ListView lv = list(a);
+		View pull = a.findViewById(R.id.bingliinfo_lv);
+		waitUntil(() -> count(lv) == 5);
+		String url = MyApp.URL_mycase;
+		MyApp.URL_mycase = "http://localhost:1/x?a=b";
+		toBottom(lv);
+		pullUp(pull);
+		waitToast("获取数据失败");
+		MyApp.URL_mycase = url;
+		toBottom(lv);
+		pullUp(pull);
+		waitUntil(() -> count(lv) == 6);
+
+		MyApp.URL_mycase = "http://localhost:1/x?a=b";
+		ShadowToast.reset();
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pullDown(pull);
+		waitToast("获取数据失败");
+		MyApp.URL_mycase = url;
+		pullDown(pull);
+		waitUntil(() -> count(lv) == 5);
 	}
 
 	@Test
@@ -184,6 +217,9 @@ public class CaseLibraryTest extends AppTest {
 		Activity_BingLingInfo a = start(Activity_BingLingInfo.class, dept("bl_my_ku", "1"));
 		ListView lv = list(a);
 		waitUntil(() -> count(lv) == 5);
+		toBottom(lv);
+		pullUp(a.findViewById(R.id.bingliinfo_lv));
+		waitUntil(() -> count(lv) == 6);
 		lv.performItemClick(null, 0, 0);
 		Intent open = next(a);
 		assertEquals(Activity_BingLixiangqing.class.getName(), open.getComponent().getClassName());
@@ -200,6 +236,9 @@ public class CaseLibraryTest extends AppTest {
 
 		shadowOf(a).receiveResult(open, Activity.RESULT_OK, null);
 		waitUntil(() -> count(lv) == 5 && "食积腹胀案".equals(text(row(lv, 0), R.id.title)));
+		// a reload of page 1 after a pull-up starts at the top
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, lv.getFirstVisiblePosition());
 	}
 
 	@Test
