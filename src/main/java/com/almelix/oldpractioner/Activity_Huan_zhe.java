@@ -171,19 +171,18 @@ public class Activity_Huan_zhe extends BaseActivity {
 	private void initDate() {
 		doctorId = MyApp.model.DoctorID;
 		mListview = patient_lv.getRefreshableView();
-		// Offline, this returns before initListview, so no item click or pull-to-refresh listener
-		// is set for this activity instance.
+		// The first tab's URL and the listeners are set before the network check, so a screen opened
+		// offline can still open and refresh its rows once the network is back.
+		myUrl = MyApp.URL_selhuanzhe + "&DoctorID=" + doctorId
+				+ "&state=" + lineUpUrl;
+		initListview();
 		if (!MyTools.checkNetWorkStatus(Activity_Huan_zhe.this)) {
 			Toast.makeText(Activity_Huan_zhe.this, "请检查网络", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		} else {
 			showDialog(Activity_Huan_zhe.this, "");
-			myUrl = MyApp.URL_selhuanzhe + "&DoctorID=" + doctorId
-					+ "&state=" + lineUpUrl;
 			loadImgList(myUrl);
-			// The request is asynchronous, so the listeners are attached before any data arrives.
-			initListview();
 		}
 
 	}
@@ -265,13 +264,11 @@ public class Activity_Huan_zhe extends BaseActivity {
 						prolist = JsonUtil.deserializeList(array,
 								selhuanzhe.class);
 						if (prolist != null) {
-							if (adapter == null) {
-								adapter = new myListAdapter(
-										Activity_Huan_zhe.this, prolist);
-								mListview.setAdapter(adapter);
-							} else {
-								adapter.notifyDataSetChanged();
-							}
+							// Every answer brings a new list (two may follow one clear when the tab
+							// changes during a load), so the adapter is built around it each time.
+							adapter = new myListAdapter(
+									Activity_Huan_zhe.this, prolist);
+							mListview.setAdapter(adapter);
 						}
 					} else {
 						Toast.makeText(Activity_Huan_zhe.this, "沒有患者",
@@ -279,6 +276,8 @@ public class Activity_Huan_zhe extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Activity_Huan_zhe.this, "连接服务器失败!请稍后再试",
+							Toast.LENGTH_SHORT).show();
 				}
 				// Called after every response, including loads not started by a pull. The dialog
 				// is closed on both callbacks.

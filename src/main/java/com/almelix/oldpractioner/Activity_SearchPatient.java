@@ -103,7 +103,7 @@ public class Activity_SearchPatient extends BaseActivity implements
 				String search_text = search_et.getText()
 					.toString();
 				if (MyTools.checkNetWorkStatus(Activity_SearchPatient.this)) {
-				    String url = MyApp.URL_searchpatient + "&name=" + search_text + "&Did="
+				    String url = MyApp.URL_searchpatient + "&name=" + MyTools.encode(search_text) + "&Did="
 					    + MyApp.model.DoctorID;
 				    // The dialog opened here is closed only by closeDialog() in loadSearchList's
 				    // callbacks.
@@ -181,6 +181,8 @@ public class Activity_SearchPatient extends BaseActivity implements
 			    }
 			} catch (JSONException e) {
 			    e.printStackTrace();
+			    Toast.makeText(Activity_SearchPatient.this, "连接服务器失败!请稍后再试",
+				    Toast.LENGTH_SHORT).show();
 			}
 			// Runs after a normal parse and after a JSONException, so the dialog never stays open
 			// on bad JSON.
@@ -219,6 +221,8 @@ public class Activity_SearchPatient extends BaseActivity implements
 			    }
 			} catch (JSONException e) {
 			    e.printStackTrace();
+			    Toast.makeText(Activity_SearchPatient.this, "连接服务器失败!请稍后再试",
+				    Toast.LENGTH_SHORT).show();
 			}
 			closeDialog();
 		    }

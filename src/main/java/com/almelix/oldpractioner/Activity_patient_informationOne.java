@@ -244,7 +244,7 @@ public class Activity_patient_informationOne extends BaseActivity implements
     /**
      * The token is requested for the logged-in doctor's ID, not for the id argument. The id is
      * used only as the conversation target after connecting. The stored MyApp.token lets later
-     * clicks skip this request.
+     * clicks skip this request; a token the connect refuses is dropped.
      */
     public void getToken(final int id) {
         String url = MyApp.URL_getToken + MyApp.model.DoctorID;
@@ -274,11 +274,15 @@ public class Activity_patient_informationOne extends BaseActivity implements
 
                                     @Override
                                     public void onError(RongIMClient.ErrorCode errorCode) {
+                                        // 连接失败的 token 不留, 下次会话重新获取
+                                        MyApp.token = null;
                                         Toast.makeText(Activity_patient_informationOne.this, "对不起,请稍后重试", 500).show();
                                     }
 
                                     @Override
                                     public void onTokenIncorrect() {
+                                        // 连接失败的 token 不留, 下次会话重新获取
+                                        MyApp.token = null;
                                         Toast.makeText(Activity_patient_informationOne.this, "对不起,请稍后重试", 500).show();
                                     }
 
@@ -289,6 +293,7 @@ public class Activity_patient_informationOne extends BaseActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Activity_patient_informationOne.this, "对不起,请稍后重试", 500).show();
                         }
                         // Runs after parsing, on a non-200 code and after a JSONException. The
                         // connect callbacks above may arrive after the dialog has already closed.

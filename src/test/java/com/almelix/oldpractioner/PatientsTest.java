@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +23,7 @@ import com.almelix.url.MyApp;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: my patients (two tabs, pull to refresh), search by name, add a patient by his code. */
@@ -82,6 +86,39 @@ public class PatientsTest extends AppTest {
 		assertEquals(Activity_patient_informationOne.class.getName(), info.getComponent().getClassName());
 		assertEquals("2001", info.getStringExtra("Uid"));
 		assertEquals("张三", info.getStringExtra("name"));
+	}
+
+	/** Clicks the first row; its name must be the one the patient page gets. */
+	private static void firstRowOpensItsPatient(Activity_Huan_zhe a) {
+		list(a).performItemClick(null, list(a).getHeaderViewsCount(), 0);
+		assertTrue(rows(list(a)).startsWith(next(a).getStringExtra("name") + " "));
+	}
+
+	@Test
+	public void tabSwitchedWhileLoadingOpensTheRowShown() {
+		Activity_Huan_zhe a = start(Activity_Huan_zhe.class);
+		a.findViewById(R.id.wx_gg_wx).performClick();
+		a.findViewById(R.id.wx_my_wx).performClick();
+		waitUntil(() -> !rows(list(a)).isEmpty());
+		long t = System.currentTimeMillis() + 500;
+		waitUntil(() -> System.currentTimeMillis() > t);
+		firstRowOpensItsPatient(a);
+	}
+
+	@Test
+	public void openedOfflineRowsOpenAndRefreshOnceOnline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity_Huan_zhe a = start(Activity_Huan_zhe.class);
+		waitToast("请检查网络");
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pullDown(a.findViewById(R.id.patient_lv));
+		waitUntil(() -> rows(list(a)).contains("张三"));
+		a.findViewById(R.id.wx_gg_wx).performClick();
+		waitUntil(() -> rows(list(a)).startsWith("王五"));
+		firstRowOpensItsPatient(a);
 	}
 
 	@Test
