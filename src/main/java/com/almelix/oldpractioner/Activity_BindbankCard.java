@@ -104,7 +104,7 @@ public class Activity_BindbankCard extends BaseActivity implements View.OnClickL
                 // 绑定银行卡地址
                 showDialog(this,"");
                     String mUrl = MyApp.URL_BangDingbrank+"&DoctorID="+MyApp.model.DoctorID+
-                            "&name="+name+"&brankname="+bankname+"&brankid="+bankcard;
+                            "&name="+MyTools.encode(name)+"&brankname="+MyTools.encode(bankname)+"&brankid="+bankcard;
                     httpBindData(mUrl);
                 break;
         }
@@ -123,9 +123,9 @@ public class Activity_BindbankCard extends BaseActivity implements View.OnClickL
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     JSONObject jobj = new JSONObject(responseInfo.result);
-                    // Results is read as an object before Status is checked. A non-object Results
-                    // throws JSONException and skips both branches, but the dialog still closes.
-                    JSONObject result= jobj.getJSONObject("Results");
+                    // Results is read as an object (null when it is not one) before Status is
+                    // checked; a false Status shows the failure toast. The dialog closes either way.
+                    JSONObject result= jobj.optJSONObject("Results");
                     if(jobj.getBoolean("Status")){
                         String name = result.getString("name");
                         String bankname = result.getString("brankname");

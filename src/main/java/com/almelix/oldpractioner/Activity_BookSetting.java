@@ -140,7 +140,7 @@ public class Activity_BookSetting extends BaseActivity implements
 	 */
 	private void saveStateMoney(final String money, final int state) {
 		String url = MyApp.URL_DocSetMoney + "&DoctorID="
-				+ MyApp.model.DoctorID + "&ImgMoney=" + money + "&States="
+				+ MyApp.model.DoctorID + "&ImgMoney=" + MyTools.encode(money) + "&States="
 				+ state;
 		HttpUtils http = new HttpUtils();
 		// notimes adds the current milliseconds, so each GET URL differs and is not answered from

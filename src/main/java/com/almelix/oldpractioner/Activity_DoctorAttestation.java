@@ -98,19 +98,22 @@ public class Activity_DoctorAttestation extends BaseActivity implements View.OnC
 					String[] strs = licenseUrl.split(",");
 					bitmap1 = ImageLoader.getInstance().loadImageSync(
 							MyApp.URL_GBase + strs[0]);
-					MyTools.saveImgToSD(bitmap1, photo1);
-					num1 = 1;
+					if (MyTools.saveImgToSD(bitmap1, photo1)) {
+						num1 = 1;
+					}
 					bitmap2 = ImageLoader.getInstance().loadImageSync(
 							MyApp.URL_GBase + strs[1]);
-					MyTools.saveImgToSD(bitmap2, photo2);
-					num2 = 2;
+					if (MyTools.saveImgToSD(bitmap2, photo2)) {
+						num2 = 2;
+					}
 				}
 
 				if (badge != null && !badge.equals("")) {
 					bitmap3 = ImageLoader.getInstance().loadImageSync(
 							MyApp.URL_GBase + badge);
-					MyTools.saveImgToSD(bitmap3, photo3);
-					num3 = 3;
+					if (MyTools.saveImgToSD(bitmap3, photo3)) {
+						num3 = 3;
+					}
 				}
 
 				runOnUiThread(new Runnable() {
@@ -248,7 +251,7 @@ public class Activity_DoctorAttestation extends BaseActivity implements View.OnC
 					
 					showDialog(this, "");
 					String url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id
-							+ "&LicenseID=" + LicenseID;
+							+ "&LicenseID=" + MyTools.encode(LicenseID);
 					renzhen(url);
 				}else {
 					Toast.makeText(this, "请上传三张图片", Toast.LENGTH_LONG).show();
@@ -304,7 +307,7 @@ public class Activity_DoctorAttestation extends BaseActivity implements View.OnC
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
-					JSONObject obj = response.getJSONObject("Results");
+					JSONObject obj = response.optJSONObject("Results");
 					String status = response.getString("Status");
 					if (status.equals("true")) {
 						Toast.makeText(Activity_DoctorAttestation.this,
@@ -313,6 +316,9 @@ public class Activity_DoctorAttestation extends BaseActivity implements View.OnC
 						MyApp.model.Badge=obj.getString("Badge");
 						MyApp.model.LicenseImg=obj.getString("LicenseImg");
 						finish();
+					} else {
+						Toast.makeText(Activity_DoctorAttestation.this,
+								response.getString("Results"), 500).show();
 					}
 
 				} catch (JSONException e) {

@@ -48,7 +48,7 @@ public class Activity_Fabu_dongtai extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					myUrl = MyApp.URL_ADDdy + "&Fid=" + MyApp.model.DoctorID
-							+ "&content=" + content + "&hyperlink=";
+							+ "&content=" + MyTools.encode(content) + "&hyperlink=";
 					System.out.println("------myUrl-" + myUrl);
 					showDialog(Activity_Fabu_dongtai.this, "");
 					sendInfoTo(myUrl);
@@ -95,13 +95,18 @@ public class Activity_Fabu_dongtai extends BaseActivity {
 							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(Activity_Fabu_dongtai.this,
+									"连接服务器失败!请稍后再试", 0).show();
+							closeDialog();
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(Activity_Fabu_dongtai.this,
+								"连接服务器失败!请稍后再试", 0).show();
+						closeDialog();
 					}
 				}, "Demo_098ace89cefdd");
 	}

@@ -115,6 +115,8 @@ public class Activity_RequestFriend extends BaseActivity implements
 						} catch (JSONException e) {
 							// A missing "Results" key throws here, leaving prolist unchanged.
 							e.printStackTrace();
+							Toast.makeText(Activity_RequestFriend.this,
+									"连接服务器失败!请稍后再试", 0).show();
 						}
 
 						// Runs after the try/catch, so the dialog closes whether or not parsing

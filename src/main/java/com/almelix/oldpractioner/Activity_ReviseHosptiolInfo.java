@@ -43,7 +43,7 @@ public class Activity_ReviseHosptiolInfo extends BaseActivity implements
 	private static final int UPLODE_WORKCARD_UP = 3;
 	/**
 	 * num1 becomes 1 once a province and city are returned, and num2 becomes 2 once a hospital or
-	 * clinic is returned. Save requires both.
+	 * clinic is returned (switching the type sets it back to 0). Save requires both.
 	 */
 	private int num1,num2,num3;
 	 //默认医院
@@ -129,9 +129,10 @@ public class Activity_ReviseHosptiolInfo extends BaseActivity implements
 					R.color.textcolor));
 			hosptiol_or_clinic.setText("医院");
 			// Switching type clears the shown hospital and department, since they belonged to the
-			// other type.
+			// other type, and save again needs a choice of this type.
 			hospital_tv.setText("");
 			kesi_tv.setText("");
+			num2 = 0;
 			break;
 		case R.id.revise_select_clinic:
 			select = "clinic";
@@ -146,6 +147,7 @@ public class Activity_ReviseHosptiolInfo extends BaseActivity implements
 			hosptiol_or_clinic.setText("诊所");
 			hospital_tv.setText("");
 			kesi_tv.setText("");
+			num2 = 0;
 			break;
 		case R.id.setting_hosptiol:
 			// This checks the displayed province text, not num1.
@@ -253,12 +255,14 @@ public class Activity_ReviseHosptiolInfo extends BaseActivity implements
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					// Used only as a check: a missing "Results" throws, skipping setResult and
-					// finish so the screen stays open.
+					// finish so the screen stays open with the failure toast.
 					jsonObject.getString("Results");
 					setResult(Activity.RESULT_OK);
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Activity_ReviseHosptiolInfo.this,
+							"连接服务器失败!请稍后再试", 0).show();
 				}
 
 				// Runs after the try/catch, so the dialog closes on parse failure too.

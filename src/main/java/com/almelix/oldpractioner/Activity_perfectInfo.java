@@ -102,14 +102,14 @@ public class Activity_perfectInfo extends BaseActivity implements View.OnClickLi
         // title picks the query parameter and must match one of these five strings exactly. For
         // any other title, url keeps its previous value.
         if (title.equals("设置姓名")) {
-            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&name=" + contents;
+            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&name=" + MyTools.encode(contents);
 
         } else if (title.equals("修改擅长")) {
-            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&illness=" + contents;
+            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&illness=" + MyTools.encode(contents);
         } else if (title.equals("设置身份证")) {
-            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&CarId=" + contents;
+            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&CarId=" + MyTools.encode(contents);
         } else if (title.equals("设置邮箱")) {
-            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&Email=" + contents;
+            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&Email=" + MyTools.encode(contents);
             // An invalid email clears the input and returns before any request is sent.
             if (!MyTools.isEmail(contents)) {
                 Toast.makeText(this, "邮箱格式错误", 0).show();
@@ -118,7 +118,7 @@ public class Activity_perfectInfo extends BaseActivity implements View.OnClickLi
                 return;
             }
         } else if (title.equals("修改介绍")) {
-            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&Brief=" + contents;
+            url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&Brief=" + MyTools.encode(contents);
         }
 
         HttpUtils http = new HttpUtils();
@@ -130,11 +130,11 @@ public class Activity_perfectInfo extends BaseActivity implements View.OnClickLi
                         try {
                             JSONObject json = new JSONObject(responseInfo.result);
                             // A reply without "Results" throws here, so the model is not updated
-                            // and the page stays open.
+                            // and the page stays open with the failure toast.
                             json.getString("Results");
 
                             if (title.equals("设置姓名")) {
-                                MyApp.model.name = content;
+                                MyApp.model.name = contents;
                             } else if (title.equals("修改擅长")) {
                                 MyApp.model.illness = contents;
                             } else if (title.equals("设置身份证")) {
@@ -149,6 +149,8 @@ public class Activity_perfectInfo extends BaseActivity implements View.OnClickLi
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Activity_perfectInfo.this, "连接服务器失败!请稍后再试", 0).show();
+                            closeDialog();
                         }
 
                     }

@@ -1,10 +1,13 @@
 package com.almelix.oldpractioner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.almelix.url.MyApp;
 
 /** Issue 4: the personal centre's profile fields, hospital, password, articles and posts. */
 public class MyselfTest extends AppTest {
@@ -73,7 +77,7 @@ public class MyselfTest extends AppTest {
 		int[] shown = { R.id.myself_name_tv, R.id.myself_illness_tv, R.id.myself_carid_tv, R.id.myself_brief_tv };
 		String[] titles = { "设置姓名", "修改擅长", "设置身份证", "修改介绍" };
 		String[] before = { "王仁和", "脾胃病", "110101197001011234", "从医三十年" };
-		String[] after = { "李时珍", "失眠头痛", "110101198001011234", "擅长针灸" };
+		String[] after = { "李时珍", "失眠头痛", "110101198001011234", "擅长针灸&推拿" };
 		String[] keys = { "name", "illness", "CarID", "Brief" };
 		for (int i = 0; i < rows.length; i++) {
 			p = open(me, rows[i], Activity_perfectInfo.class);
@@ -123,6 +127,17 @@ public class MyselfTest extends AppTest {
 		select.findViewById(R.id.save).performClick();
 		shadowOf(r).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), null);
 		assertEquals("广州杏林诊所", text(r, R.id.hospital_tv));
+		// switching the type drops the clinic: save asks for a choice of the new type
+		r.findViewById(R.id.revise_select_hosptiol).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		r.findViewById(R.id.revise_hosptiol_save).performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("未选择医院或者诊所", ShadowToast.getTextOfLatestToast());
+		// back to clinic, the picker answers with the same clinic
+		r.findViewById(R.id.revise_select_clinic).performClick();
+		r.findViewById(R.id.setting_hosptiol).performClick();
+		shadowOf(r).receiveResult(next(r), Activity.RESULT_OK, null);
+		assertEquals("广州杏林诊所", text(r, R.id.hospital_tv));
 
 		r.findViewById(R.id.revise_hosptiol_save).performClick();
 		waitUntil(r::isFinishing);
@@ -153,13 +168,20 @@ public class MyselfTest extends AppTest {
 		Activity_Fabu_dongtai post = open(me, R.id.myself_dongtai_rl, Activity_Fabu_dongtai.class);
 		post.findViewById(R.id.fabu_bt).performClick();
 		waitToast("亲！ 请输入文字");
-		type(post, R.id.fabu_et, "本周六上午 义诊，欢迎预约。");
+		type(post, R.id.fabu_et, "本周六上午 义诊&咨询，欢迎预约。");
+		String add = MyApp.URL_ADDdy;
+		MyApp.URL_ADDdy = "http://localhost:1/x?a=b";
+		post.findViewById(R.id.fabu_bt).performClick();
+		waitToast("连接服务器失败!请稍后再试");
+		assertNull(post.returnDialog());
+		assertFalse(post.isFinishing());
+		MyApp.URL_ADDdy = add;
 		post.findViewById(R.id.fabu_bt).performClick();
 		waitToast("发布成功");
 		assertTrue(post.isFinishing());
 		JSONArray posts = store().getJSONArray("posts");
 		assertEquals(2, posts.size());
 		assertEquals(1001, posts.getJSONObject(1).getIntValue("Fid"));
-		assertEquals("本周六上午 义诊，欢迎预约。", posts.getJSONObject(1).getString("content"));
+		assertEquals("本周六上午 义诊&咨询，欢迎预约。", posts.getJSONObject(1).getString("content"));
 	}
 }
