@@ -288,12 +288,17 @@ public class Activity_BookConsult_PatientInfo extends BaseActivity implements
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.getString("code").equals("200")) {
-						// Cached app-wide, so later answer clicks skip this request and connect.
+						// Cached app-wide, so later answer clicks skip this request and connect; a
+						// token that the connect refuses is dropped.
 						MyApp.token = response.getString("token").toString();
 						// 异步调用融云
 						RongIM.connect(MyApp.token, new RongIMClient.ConnectCallback() {
 							@Override
 							public void onTokenIncorrect() {
+								// 连接失败的 token 不留, 下次会话重新获取
+								MyApp.token = null;
+								Toast.makeText(Activity_BookConsult_PatientInfo.this,
+										"对不起,请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -310,6 +315,10 @@ public class Activity_BookConsult_PatientInfo extends BaseActivity implements
 
 							@Override
 							public void onError(RongIMClient.ErrorCode errorCode) {
+								// 连接失败的 token 不留, 下次会话重新获取
+								MyApp.token = null;
+								Toast.makeText(Activity_BookConsult_PatientInfo.this,
+										"对不起,请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						});
 					} else {

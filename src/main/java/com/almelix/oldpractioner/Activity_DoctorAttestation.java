@@ -318,7 +318,7 @@ public class Activity_DoctorAttestation extends BaseActivity implements View.OnC
 						finish();
 					} else {
 						Toast.makeText(Activity_DoctorAttestation.this,
-								response.getString("Results"), 500).show();
+								response.getString("Results"), Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {

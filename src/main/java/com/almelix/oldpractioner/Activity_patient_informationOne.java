@@ -293,7 +293,7 @@ public class Activity_patient_informationOne extends BaseActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(Activity_patient_informationOne.this, "对不起,请稍后重试", 500).show();
+                            Toast.makeText(Activity_patient_informationOne.this, "对不起,请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                         // Runs after parsing, on a non-200 code and after a JSONException. The
                         // connect callbacks above may arrive after the dialog has already closed.
