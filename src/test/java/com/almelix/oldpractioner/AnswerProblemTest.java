@@ -9,9 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -77,7 +75,7 @@ public class AnswerProblemTest extends AppTest {
 	@Test
 	public void failedOrOfflineDetailClosesTheDialog() {
 		loginAs("13800000001");
-		MyApp.URL_oneconsult = "http://localhost:1/x?a=b";
+		MyApp.URL_oneconsult = NO_SERVER;
 		Activity_Answer_Problem failed = start(Activity_Answer_Problem.class,
 				new Intent().putExtra("time", "43").putExtra("id", "8"));
 		waitUntil(() -> ShadowToast.shownToastCount() == 1);
@@ -86,7 +84,7 @@ public class AnswerProblemTest extends AppTest {
 		waitUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertNull(closed.returnDialog());
 
-		shadowOf((ConnectivityManager) failed.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(false);
 		Activity_Answer_Problem offline = start(Activity_Answer_Problem.class,
 				new Intent().putExtra("time", "43").putExtra("id", "8"));
 		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());

@@ -173,7 +173,7 @@ public class CaseLibraryTest extends AppTest {
 		View pull = a.findViewById(R.id.bingliinfo_lv);
 		waitUntil(() -> count(lv) == 5);
 		String url = MyApp.URL_mycase;
-		MyApp.URL_mycase = "http://localhost:1/x?a=b";
+		MyApp.URL_mycase = NO_SERVER;
 		toBottom(lv);
 		pullUp(pull);
 		waitToast("获取数据失败");
@@ -182,7 +182,7 @@ public class CaseLibraryTest extends AppTest {
 		pullUp(pull);
 		waitUntil(() -> count(lv) == 6);
 
-		MyApp.URL_mycase = "http://localhost:1/x?a=b";
+		MyApp.URL_mycase = NO_SERVER;
 		ShadowToast.reset();
 		lv.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

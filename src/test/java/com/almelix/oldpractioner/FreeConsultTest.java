@@ -11,9 +11,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -104,7 +102,7 @@ public class FreeConsultTest extends AppTest {
 	public void failedLoadMoreAndOfflineTapsCloseFooterAndDialog() {
 		open();
 		String list = MyApp.URL_freeconsult;
-		MyApp.URL_freeconsult = "http://localhost:1/x?a=b";
+		MyApp.URL_freeconsult = NO_SERVER;
 		lv.setSelection(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		pullUp(ptr);
@@ -114,7 +112,7 @@ public class FreeConsultTest extends AppTest {
 		pullUp(ptr);
 		rows(7);
 
-		shadowOf((ConnectivityManager) a.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(false);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.claim_bt).performClick();
 		assertNull(a.returnDialog());
 		a.findViewById(R.id.huanzhe_search).performClick();

@@ -170,7 +170,7 @@ public class MyselfTest extends AppTest {
 		waitToast("亲！ 请输入文字");
 		type(post, R.id.fabu_et, "本周六上午 义诊&咨询，欢迎预约。");
 		String add = MyApp.URL_ADDdy;
-		MyApp.URL_ADDdy = "http://localhost:1/x?a=b";
+		MyApp.URL_ADDdy = NO_SERVER;
 		post.findViewById(R.id.fabu_bt).performClick();
 		waitToast("连接服务器失败!请稍后再试");
 		assertNull(post.returnDialog());

@@ -13,10 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -145,13 +142,13 @@ public class PaidConsultTest extends AppTest {
 	public void bookedConsultWithoutItsPatientOrWithAFailedCloseOrUnknownStaysUsable() {
 		loginAs("13800000001");
 		String url = MyApp.URL_oneconsult;
-		MyApp.URL_oneconsult = "http://localhost:1/x?a=b";
+		MyApp.URL_oneconsult = NO_SERVER;
 		Intent info = new Intent().putExtra("id", 15).putExtra("type", "problem").putExtra("name", "李四");
 		Activity_BookConsult_PatientInfo p = start(Activity_BookConsult_PatientInfo.class, info);
 		waitToast("连接服务器失败!请稍后重试");
 		p.findViewById(R.id.bookconsult_answer).performClick();
 		assertEquals("对不起,请稍后重试", ShadowToast.getTextOfLatestToast());
-		MyApp.URL_BackQue = "http://localhost:1/x?a=b";
+		MyApp.URL_BackQue = NO_SERVER;
 		p.findViewById(R.id.bookconsult_close).performClick();
 		waitToast("连接服务器失败!请稍后再试");
 		assertNull(p.returnDialog());
@@ -170,12 +167,9 @@ public class PaidConsultTest extends AppTest {
 	@Test
 	public void bookedConsultsOpenedOfflineLoadATabLater() {
 		loginAs("13800000001");
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		Activity_Book_Consult a = start(Activity_Book_Consult.class);
-		shadowOf(cm).setActiveNetworkInfo(net);
+		network(true);
 		a.findViewById(R.id.bt_evenconsult).performClick();
 		ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.bookconsult_expandlv);
 		waitUntil(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == 2);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,7 +20,6 @@ import com.almelix.url.MyApp;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: my patients (two tabs, pull to refresh), search by name, add a patient by his code. */
@@ -107,13 +103,10 @@ public class PatientsTest extends AppTest {
 
 	@Test
 	public void openedOfflineRowsOpenAndRefreshOnceOnline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		Activity_Huan_zhe a = start(Activity_Huan_zhe.class);
 		waitToast("请检查网络");
-		shadowOf(cm).setActiveNetworkInfo(net);
+		network(true);
 		pullDown(a.findViewById(R.id.patient_lv));
 		waitUntil(() -> rows(list(a)).contains("张三"));
 		a.findViewById(R.id.wx_gg_wx).performClick();

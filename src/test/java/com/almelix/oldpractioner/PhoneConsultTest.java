@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,10 +70,6 @@ public class PhoneConsultTest extends AppTest {
 		assertEquals("1", store().getJSONArray("consults").getJSONObject(18).getString("state"));
 	}
 
-	private static ConnectivityManager network() {
-		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-	}
-
 	@Test
 	public void aFailedPullUpAsksForItsPageAgainAndAnOfflineStartPagesLater() {
 		loginAs("13800000001");
@@ -86,7 +78,7 @@ public class PhoneConsultTest extends AppTest {
 		ListView lv = ptr.getRefreshableView();
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
 		String url = MyApp.URL_unFinish;
-		MyApp.URL_unFinish = "http://localhost:1/x?a=b";
+		MyApp.URL_unFinish = NO_SERVER;
 		lv.setSelection(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		pullUp(ptr);
@@ -95,11 +87,10 @@ public class PhoneConsultTest extends AppTest {
 		pullUp(ptr);
 		waitUntil(() -> lv.getAdapter().getCount() == 7);
 
-		NetworkInfo net = network().getActiveNetworkInfo();
-		shadowOf(network()).setActiveNetworkInfo(null);
+		network(false);
 		Activity_Phone_Consult b = start(Activity_Phone_Consult.class);
 		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
-		shadowOf(network()).setActiveNetworkInfo(net);
+		network(true);
 		PullToRefreshListView bptr = (PullToRefreshListView) b.findViewById(R.id.treated_phone_consult_lv);
 		pullUp(bptr);
 		waitUntil(() -> bptr.getRefreshableView().getAdapter() != null
@@ -112,7 +103,7 @@ public class PhoneConsultTest extends AppTest {
 		Activity_Case_Details a = start(Activity_Case_Details.class,
 				new Intent().putExtra("type", "notconsult").putExtra("id", 19));
 		waitUntil(() -> "13900000001".equals(((TextView) a.findViewById(R.id.patient_phone)).getText().toString()));
-		MyApp.URL_BackQue = "http://localhost:1/x?a=b";
+		MyApp.URL_BackQue = NO_SERVER;
 		a.findViewById(R.id.casedeatil_close).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pointout_ok).performClick();
 		waitToast("请求失败");
@@ -128,7 +119,7 @@ public class PhoneConsultTest extends AppTest {
 		waitToast("没有数据");
 		waitUntil(() -> e.getSupportFragmentManager().findFragmentByTag("ProgressDialog") == null);
 
-		shadowOf(network()).setActiveNetworkInfo(null);
+		network(false);
 		a.findViewById(R.id.casedeatil_close).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pointout_ok).performClick();
 		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
