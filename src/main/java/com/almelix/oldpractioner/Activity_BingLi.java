@@ -126,7 +126,7 @@ public class Activity_BingLi extends BaseActivity implements View.OnClickListene
 					// Whitespace-only input is trimmed to empty and sends no request.
 					if (!str.equals("")) {
 						if (!MyTools.checkNetWorkStatus(Activity_BingLi.this)) {
-							Toast.makeText(Activity_BingLi.this, "请检查网络", 0)
+							Toast.makeText(Activity_BingLi.this, "请检查网络", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							String searchUrl = MyApp.URL_Keywordconsilia
@@ -289,7 +289,7 @@ public class Activity_BingLi extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(Activity_BingLi.this, msg, 0).show();
+						Toast.makeText(Activity_BingLi.this, msg, Toast.LENGTH_SHORT).show();
 						closeDialog();
 					}
 				}, "YOUR_APP_KEY");

@@ -111,7 +111,7 @@ public class Activity_BingLingInfo extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is RESULT_OK, which the detail screen returns after a delete. Any such result reloads
 		// from page 1.
-		if (resultCode==-1) {
+		if (resultCode==RESULT_OK) {
 			showDialog(this, "");
 			mIsStart=true;
 			pageNum=1;
@@ -200,7 +200,7 @@ public class Activity_BingLingInfo extends BaseActivity{
 		}
 		// With no network nothing is requested and the list stays empty until a pull-down.
 		if (!MyTools.checkNetWorkStatus(this)) {
-			Toast.makeText(this, "请检查网络", 0).show();
+			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		}else{
 			showDialog(this, "");
 			loadImgList(myUrl);
@@ -226,7 +226,7 @@ public class Activity_BingLingInfo extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(Activity_BingLingInfo.this, "获取数据失败", 0).show();	
+				Toast.makeText(Activity_BingLingInfo.this, "获取数据失败", Toast.LENGTH_SHORT).show();	
 				// 失败的上拉加载不算翻页
 				if (!mIsStart) {
 					pageNum--;
@@ -260,7 +260,7 @@ public class Activity_BingLingInfo extends BaseActivity{
 							}else{
 								List<mycase> templist=JsonUtil.deserializeList(results, mycase.class);
 								if (templist.isEmpty()) {
-									Toast.makeText(Activity_BingLingInfo.this, "无更多数据", 0).show();
+									Toast.makeText(Activity_BingLingInfo.this, "无更多数据", Toast.LENGTH_SHORT).show();
 								}else{
 									prolist.addAll(templist);
 								}
@@ -276,12 +276,12 @@ public class Activity_BingLingInfo extends BaseActivity{
 							}
 						}else{
 							// Either pull direction can get here, so both indicators are ended.
-							Toast.makeText(Activity_BingLingInfo.this, "没有数据", 0).show();
+							Toast.makeText(Activity_BingLingInfo.this, "没有数据", Toast.LENGTH_SHORT).show();
 							bingliinfo_lv.onPullDownRefreshComplete();
 							bingliinfo_lv.onPullUpRefreshComplete();
 						}
 					}else if (response.getString("Status").equals("false")) {
-						Toast.makeText(Activity_BingLingInfo.this, "没有数据", 0).show();
+						Toast.makeText(Activity_BingLingInfo.this, "没有数据", Toast.LENGTH_SHORT).show();
 						bingliinfo_lv.onPullDownRefreshComplete();
 						bingliinfo_lv.onPullUpRefreshComplete();
 					}

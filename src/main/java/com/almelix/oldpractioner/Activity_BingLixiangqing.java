@@ -68,7 +68,7 @@ public class Activity_BingLixiangqing extends BaseActivity implements View.OnCli
 	
 	private void initData() {
 		if (!MyTools.checkNetWorkStatus(this)) {
-			Toast.makeText(this, "请检查网络", 0).show();
+			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		}else{
 			showDialog(this, "");
 			// The id defaults to 0 when the extra is missing. It is read only when the network

@@ -235,7 +235,7 @@ public class Activity_Book_Consult extends BaseActivity implements OnClickListen
 		HttpUtil.get(url, this, returnDialog(), new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(Activity_Book_Consult.this, "连接服务器失败!请稍后再试", 0).show();
+				Toast.makeText(Activity_Book_Consult.this, "连接服务器失败!请稍后再试", Toast.LENGTH_SHORT).show();
 				closeDialog();
 			}
 
@@ -274,10 +274,10 @@ public class Activity_Book_Consult extends BaseActivity implements OnClickListen
 
 							}
 						} else {
-							Toast.makeText(Activity_Book_Consult.this, "没有数据", 0).show();
+							Toast.makeText(Activity_Book_Consult.this, "没有数据", Toast.LENGTH_SHORT).show();
 						}
 					} else if ((response.getString("Status").equals("false"))) {
-						Toast.makeText(Activity_Book_Consult.this, "加载数据失败", 0).show();
+						Toast.makeText(Activity_Book_Consult.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

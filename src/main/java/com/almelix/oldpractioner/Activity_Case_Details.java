@@ -242,7 +242,7 @@ public class Activity_Case_Details extends BaseActivity implements OnClickListen
 					org.json.JSONObject errorResponse) {
 				// A failed connection brings no body, so errorResponse is null then.
 				Toast.makeText(Activity_Case_Details.this, errorResponse == null ? "请求失败"
-						: errorResponse.optString("Results", "请求失败"), 0).show();
+						: errorResponse.optString("Results", "请求失败"), Toast.LENGTH_SHORT).show();
 				closeDialog();
 			}
 
@@ -252,13 +252,13 @@ public class Activity_Case_Details extends BaseActivity implements OnClickListen
 
 				try {
 					if (response.getString("Status").equals("true")) {
-						Toast.makeText(Activity_Case_Details.this, response.getString("Results"), 0).show();
+						Toast.makeText(Activity_Case_Details.this, response.getString("Results"), Toast.LENGTH_SHORT).show();
 						// The result is set before finish so that the starting activity receives
 						// RESULT_OK.
 						setResult(RESULT_OK);
 						finish();
 					} else {
-						Toast.makeText(Activity_Case_Details.this, response.getString("Results"), 0).show();
+						Toast.makeText(Activity_Case_Details.this, response.getString("Results"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -186,7 +186,7 @@ public class Activity_DoctorAttestation extends BaseActivity implements View.OnC
 		}
 
 		if (photo == null) {
-			Toast.makeText(this, "获取图片失败", 0).show();
+			Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
 		} else {
 			switch (type) {
 			case 1:
@@ -245,7 +245,7 @@ public class Activity_DoctorAttestation extends BaseActivity implements View.OnC
 			if (LicenseID.equals("")) {
 				Toast.makeText(this, "请填写医师资格证编号", Toast.LENGTH_LONG).show();
 			} else if (!MyTools.checkNetWorkStatus(this)) {
-				Toast.makeText(this, "请检查网络", 0).show();
+				Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 			} else {
 				if(num1==1&&num2==2&&num3==3){
 					
@@ -266,12 +266,12 @@ public class Activity_DoctorAttestation extends BaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			// 显示并保存图片
 			saveAndShowImage(data, requestCode);
 
 		} else {
-			Toast.makeText(this, "获取图片失败", 0).show();
+			Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

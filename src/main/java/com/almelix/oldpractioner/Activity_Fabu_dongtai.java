@@ -90,13 +90,13 @@ public class Activity_Fabu_dongtai extends BaseActivity {
 									responseInfo.result);
 							String result = jsobj.getString("Results");
 							Toast.makeText(Activity_Fabu_dongtai.this, result,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							closeDialog();
 							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(Activity_Fabu_dongtai.this,
-									"连接服务器失败!请稍后再试", 0).show();
+									"连接服务器失败!请稍后再试", Toast.LENGTH_SHORT).show();
 							closeDialog();
 						}
 
@@ -105,7 +105,7 @@ public class Activity_Fabu_dongtai extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(Activity_Fabu_dongtai.this,
-								"连接服务器失败!请稍后再试", 0).show();
+								"连接服务器失败!请稍后再试", Toast.LENGTH_SHORT).show();
 						closeDialog();
 					}
 				}, "Demo_098ace89cefdd");

@@ -78,14 +78,14 @@ public class Activity_ForgetPsd extends BaseActivity implements
 			String inputphone = input_phone_et.getText().toString().trim();
 			String inputCode = inputcode_et.getText().toString().trim();
 			if (!isClickSend) {// 第一步验证是否点击发送验证码
-				Toast.makeText(Activity_ForgetPsd.this, "请点击发送验证码", 0).show();
+				Toast.makeText(Activity_ForgetPsd.this, "请点击发送验证码", Toast.LENGTH_SHORT).show();
 			}
 			if (inputCode.equals("")) {
-				Toast.makeText(Activity_ForgetPsd.this, "验证码不能为空", 0).show();
+				Toast.makeText(Activity_ForgetPsd.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				if (!inputCode.equals(code) || !inputphone.equals(phoneNum)) {
 					// 第二步验证验证码是否正确
-					Toast.makeText(Activity_ForgetPsd.this, "短信验证失败", 0).show();
+					Toast.makeText(Activity_ForgetPsd.this, "短信验证失败", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(Activity_ForgetPsd.this,
 							Activity_AlertPsd.class);
@@ -100,15 +100,15 @@ public class Activity_ForgetPsd extends BaseActivity implements
 		case R.id.sendcode_bt:
 			String phone = input_phone_et.getText().toString().trim();
 			if (phone.equals("")) {
-				Toast.makeText(Activity_ForgetPsd.this, "手机号不能为空", 0).show();
+				Toast.makeText(Activity_ForgetPsd.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				boolean isresult = MyTools.isMobileNO(phone);
 				if (!isresult) {
-					Toast.makeText(Activity_ForgetPsd.this, "手机格式有误", 0).show();
+					Toast.makeText(Activity_ForgetPsd.this, "手机格式有误", Toast.LENGTH_SHORT).show();
 				} else {
 					isClickSend = true;
 					if (!MyTools.checkNetWorkStatus(Activity_ForgetPsd.this)) {
-						Toast.makeText(Activity_ForgetPsd.this, "请检查网络", 0)
+						Toast.makeText(Activity_ForgetPsd.this, "请检查网络", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						showDialog(this, "");
@@ -158,13 +158,13 @@ public class Activity_ForgetPsd extends BaseActivity implements
 							Boolean status = jobj.getBoolean("Status");
 							if (status) {
 								Toast.makeText(Activity_ForgetPsd.this,
-										"获取短信验证码成功", 0).show();
+										"获取短信验证码成功", Toast.LENGTH_SHORT).show();
 								phoneNum = phone;// 将登录参数保存
 								code = jobj.getString("Results");
 								timeDes(300000);
 							} else {
 								Toast.makeText(Activity_ForgetPsd.this,
-										jobj.getString("Results"), 0).show();
+										jobj.getString("Results"), Toast.LENGTH_SHORT).show();
 								timer.cancel();
 								sendcode_bt.setText("发送验证码");
 								sendcode_bt.setClickable(true);
@@ -182,7 +182,7 @@ public class Activity_ForgetPsd extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(Activity_ForgetPsd.this, "请检查网络", 0)
+						Toast.makeText(Activity_ForgetPsd.this, "请检查网络", Toast.LENGTH_SHORT)
 								.show();
 						closeDialog();
 					}
@@ -203,7 +203,7 @@ public class Activity_ForgetPsd extends BaseActivity implements
 							Boolean status = jobj.getBoolean("Status");
 							if (status) {
 								Toast.makeText(Activity_ForgetPsd.this, result,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(
 										Activity_ForgetPsd.this,
 										Activity_AlertPsd.class);
@@ -211,7 +211,7 @@ public class Activity_ForgetPsd extends BaseActivity implements
 								startActivity(intent);
 							} else {
 								Toast.makeText(Activity_ForgetPsd.this, result,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -226,7 +226,7 @@ public class Activity_ForgetPsd extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(Activity_ForgetPsd.this, "请检查网络", 0)
+						Toast.makeText(Activity_ForgetPsd.this, "请检查网络", Toast.LENGTH_SHORT)
 								.show();
 						closeDialog();
 					}

@@ -146,7 +146,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 检查网络
 				if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
-					Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+					Toast.makeText(Activity_Free_Zixun.this, "请检查网络", Toast.LENGTH_SHORT).show();
 					// The pull header must be closed even when no request is sent, or it stays in
 					// the refreshing state.
 					freezixun_lv.onPullDownRefreshComplete();
@@ -183,7 +183,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 检查网络
 				if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
-					Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+					Toast.makeText(Activity_Free_Zixun.this, "请检查网络", Toast.LENGTH_SHORT).show();
 					// The footer must be closed even when no request is sent, or it stays in the
 					// loading state.
 					freezixun_lv.onPullUpRefreshComplete();
@@ -241,7 +241,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			public void run() {
 				// 检查网络
 				if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
-					Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+					Toast.makeText(Activity_Free_Zixun.this, "请检查网络", Toast.LENGTH_SHORT).show();
 					closeDialog();
 					return;
 				} else {
@@ -291,7 +291,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 				+ pageNum;// 已完成
 		// 检查网络
 		if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
-			Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+			Toast.makeText(Activity_Free_Zixun.this, "请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			showDialog(this, "");
 			loadImgList(problem_Url);
@@ -306,7 +306,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			nowStatu = Statu.ProblemLibrary;
 			// 检查网络
 			if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
-				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// Each tab switch restarts at page 1 and clears the old rows first.
@@ -323,7 +323,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			nowStatu = Statu.NotFinish;
 			// 检查网络
 			if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
-				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", Toast.LENGTH_SHORT).show();
 				closeDialog();
 				return;
 			} else {
@@ -341,7 +341,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			nowStatu = Statu.EvenFinish;
 			// 检查网络
 			if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
-				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", Toast.LENGTH_SHORT).show();
 				closeDialog();
 				return;
 			} else {
@@ -372,7 +372,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 				loadImgList(unFinish_Url);
 
 			} else {
-				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+				Toast.makeText(Activity_Free_Zixun.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -393,7 +393,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 					// The server's empty-array string means no rows. A missing "Results" key
 					// throws JSONException, which is caught, and the dialog is still closed below.
 					if (results == null || results.equals("[]")) {
-						Toast.makeText(Activity_Free_Zixun.this, "没有数据", 0).show();
+						Toast.makeText(Activity_Free_Zixun.this, "没有数据", Toast.LENGTH_SHORT).show();
 						freezixun_lv.onPullUpRefreshComplete();
 					} else {
 						// mIsStart decides the merge. When true, proList is replaced by this page;
@@ -417,7 +417,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 							// An empty page leaves proList unchanged, but the adapter is still
 							// rebuilt below.
 							if (templist.isEmpty()) {
-								Toast.makeText(Activity_Free_Zixun.this, "无更多数据", 0).show();
+								Toast.makeText(Activity_Free_Zixun.this, "无更多数据", Toast.LENGTH_SHORT).show();
 							} else {
 								proList.addAll(templist);
 							}
@@ -447,7 +447,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException arg0, String errmsg) {
-				Toast.makeText(Activity_Free_Zixun.this, errmsg, 0).show();
+				Toast.makeText(Activity_Free_Zixun.this, errmsg, Toast.LENGTH_SHORT).show();
 				closeDialog();
 				freezixun_lv.onPullDownRefreshComplete();// 刷新完成
 				freezixun_lv.onPullUpRefreshComplete();
@@ -463,7 +463,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 		HttpUtil.get(url, this, returnDialog(), new JsonHttpResponseHandler() {
 			// Failure shows a fixed message; the list is left unchanged.
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(Activity_Free_Zixun.this, "连接服务器失败!请稍后再试", 0).show();
+				Toast.makeText(Activity_Free_Zixun.this, "连接服务器失败!请稍后再试", Toast.LENGTH_SHORT).show();
 				closeDialog();
 			};
 
@@ -476,7 +476,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 					if (json.getString("Status").equals("true")) {
 						// 认领成功时提示结果并从列表移除该项
 						String results = json.getString("Results");
-						Toast.makeText(Activity_Free_Zixun.this, results, 0).show();
+						Toast.makeText(Activity_Free_Zixun.this, results, Toast.LENGTH_SHORT).show();
 						// location is the row index captured when the row was rendered; the
 						// claimed item is removed and the list redrawn.
 						proList.remove(location);
@@ -484,7 +484,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 
 					} else if (json.getString("Status").equals("false")) {
 						String results = json.getString("Results");
-						Toast.makeText(Activity_Free_Zixun.this, results, 0).show();
+						Toast.makeText(Activity_Free_Zixun.this, results, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -573,7 +573,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 						final int id = proList.get(location).Id;
 						final int uid = proList.get(location).Uid;
 						if (!MyTools.checkNetWorkStatus(Activity_Free_Zixun.this)) {
-							Toast.makeText(Activity_Free_Zixun.this, "请检查网络", 0).show();
+							Toast.makeText(Activity_Free_Zixun.this, "请检查网络", Toast.LENGTH_SHORT).show();
 							closeDialog();
 							return;
 						} else {

@@ -1,5 +1,6 @@
 package com.almelix.oldpractioner;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class Activity_RequestFriend extends BaseActivity implements
 	private void initData() {
 		// With no network, no request is sent and no progress dialog is shown.
 		if (!MyTools.checkNetWorkStatus(Activity_RequestFriend.this)) {
-			Toast.makeText(Activity_RequestFriend.this, "请检查网络", 0).show();
+			Toast.makeText(Activity_RequestFriend.this, "请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			// Both callbacks of httpGetData close this dialog, including when parsing fails.
 			showDialog(Activity_RequestFriend.this, "");
@@ -116,7 +117,7 @@ public class Activity_RequestFriend extends BaseActivity implements
 							// A missing "Results" key throws here, leaving prolist unchanged.
 							e.printStackTrace();
 							Toast.makeText(Activity_RequestFriend.this,
-									"连接服务器失败!请稍后再试", 0).show();
+									"连接服务器失败!请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 
 						// Runs after the try/catch, so the dialog closes whether or not parsing
@@ -128,7 +129,7 @@ public class Activity_RequestFriend extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(Activity_RequestFriend.this,
-								"连接服务器失败!请稍后再试", 0).show();
+								"连接服务器失败!请稍后再试", Toast.LENGTH_SHORT).show();
 						closeDialog();
 					}
 				}, "YOUR_APP_KEY");
@@ -150,10 +151,10 @@ public class Activity_RequestFriend extends BaseActivity implements
 			// Any State other than "0" or "1" keeps the row's default status text and colour.
 			if (bean.State.equals("0")) {
 				state.setText("未通过");
-				state.setTextColor(0xffff0000);
+				state.setTextColor(Color.RED);
 			} else if (bean.State.equals("1")) {
 				state.setText("已通过");
-				state.setTextColor(0xff0000ff);
+				state.setTextColor(Color.BLUE);
 			}
 			return view;
 		}

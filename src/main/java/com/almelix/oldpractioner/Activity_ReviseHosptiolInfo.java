@@ -92,10 +92,10 @@ public class Activity_ReviseHosptiolInfo extends BaseActivity implements
 		case R.id.revise_hosptiol_save:
 			// Province/city is checked first, so only one toast shows even when both are missing.
 			if (num1 != 1) {
-				Toast.makeText(Activity_ReviseHosptiolInfo.this, "未选择省市", 0).show();
+				Toast.makeText(Activity_ReviseHosptiolInfo.this, "未选择省市", Toast.LENGTH_SHORT).show();
 			}else {
 				if (num2 != 2) {
-					Toast.makeText(Activity_ReviseHosptiolInfo.this, "未选择医院或者诊所", 0).show();
+					Toast.makeText(Activity_ReviseHosptiolInfo.this, "未选择医院或者诊所", Toast.LENGTH_SHORT).show();
 				}else {
 					// saveInfo's callbacks close this dialog.
 					showDialog(Activity_ReviseHosptiolInfo.this, "");
@@ -152,7 +152,7 @@ public class Activity_ReviseHosptiolInfo extends BaseActivity implements
 		case R.id.setting_hosptiol:
 			// This checks the displayed province text, not num1.
 			if (provience_tv.getText().toString().equals("")) {
-				Toast.makeText(Activity_ReviseHosptiolInfo.this, "亲！请先选择省/市", 0)
+				Toast.makeText(Activity_ReviseHosptiolInfo.this, "亲！请先选择省/市", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				// The select value decides both the picker and the request code, which
@@ -262,7 +262,7 @@ public class Activity_ReviseHosptiolInfo extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(Activity_ReviseHosptiolInfo.this,
-							"连接服务器失败!请稍后再试", 0).show();
+							"连接服务器失败!请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 
 				// Runs after the try/catch, so the dialog closes on parse failure too.
@@ -273,7 +273,7 @@ public class Activity_ReviseHosptiolInfo extends BaseActivity implements
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(Activity_ReviseHosptiolInfo.this,
-						"连接服务器失败!请稍后再试", 0).show();
+						"连接服务器失败!请稍后再试", Toast.LENGTH_SHORT).show();
 				closeDialog();
 			}
 		}, "YOUR_APP_KEY");

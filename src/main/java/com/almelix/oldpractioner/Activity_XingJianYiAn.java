@@ -58,11 +58,11 @@ public class Activity_XingJianYiAn extends BaseActivity implements View.OnClickL
 			String title = xingjianyian_title.getText().toString().trim();
 			String content = xingjianyian_content.getText().toString().trim();
 			if (title.equals("")) {
-				Toast.makeText(this, "请输入标题", 0).show();
+				Toast.makeText(this, "请输入标题", Toast.LENGTH_SHORT).show();
 			} else if (content.equals("")) {
-				Toast.makeText(this, "请输入内容", 0).show();
+				Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
 			} else if (!MyTools.checkNetWorkStatus(this)) {
-				Toast.makeText(this, "请检查网络", 0).show();
+				Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 			} else {
 				showDialog(this, "");
 				String url = MyApp.URL_AddCase + "&DoctorID=" + MyApp.model.DoctorID

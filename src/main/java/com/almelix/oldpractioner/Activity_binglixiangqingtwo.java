@@ -55,7 +55,7 @@ public class Activity_binglixiangqingtwo extends BaseActivity implements View.On
 	private void initData() {
 		id = getIntent().getIntExtra("id", 0);
 		if (!MyTools.checkNetWorkStatus(this)) {
-			Toast.makeText(this, "请检查网络", 0).show();
+			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			showDialog(this, "");
 			getInfoFromUrl(MyApp.URL_XiangCase + "&id=" + id);

@@ -64,12 +64,12 @@ public class Activity_perfectInfo extends BaseActivity implements View.OnClickLi
                 showDialog(this, "");
                 String content = perfectinfo_input.getText().toString().trim();
                 if (content.equals("")) {
-                    Toast.makeText(this, "内容不能为空", 0).show();
+                    Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
                     closeDialog();
                     break;
                 }
                 if (!MyTools.checkNetWorkStatus(this)) {
-                    Toast.makeText(this, "请检查网络", 0).show();
+                    Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
                     closeDialog();
                     break;
                 }
@@ -112,7 +112,7 @@ public class Activity_perfectInfo extends BaseActivity implements View.OnClickLi
             url = MyApp.URL_DocRenZheng + "&ID=" + MyApp.model.Id + "&Email=" + MyTools.encode(contents);
             // An invalid email clears the input and returns before any request is sent.
             if (!MyTools.isEmail(contents)) {
-                Toast.makeText(this, "邮箱格式错误", 0).show();
+                Toast.makeText(this, "邮箱格式错误", Toast.LENGTH_SHORT).show();
                 perfectinfo_input.setText("");
                 closeDialog();
                 return;
@@ -149,7 +149,7 @@ public class Activity_perfectInfo extends BaseActivity implements View.OnClickLi
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(Activity_perfectInfo.this, "连接服务器失败!请稍后再试", 0).show();
+                            Toast.makeText(Activity_perfectInfo.this, "连接服务器失败!请稍后再试", Toast.LENGTH_SHORT).show();
                             closeDialog();
                         }
 
@@ -157,7 +157,7 @@ public class Activity_perfectInfo extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        Toast.makeText(Activity_perfectInfo.this, msg, 0).show();
+                        Toast.makeText(Activity_perfectInfo.this, msg, Toast.LENGTH_SHORT).show();
                         closeDialog();
 
                     }

@@ -62,8 +62,7 @@ public class Register_DoctorDatatwo_Activity extends BaseActivity implements Vie
 				regist(url, content);
 			}
 			else {
-				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(Register_DoctorDatatwo_Activity.this, "请检查网络", 0).show();
+				Toast.makeText(Register_DoctorDatatwo_Activity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.doctordata_back:
@@ -99,12 +98,12 @@ public class Register_DoctorDatatwo_Activity extends BaseActivity implements Vie
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(Register_DoctorDatatwo_Activity.this, "完善资料失败", 0).show();
+				Toast.makeText(Register_DoctorDatatwo_Activity.this, "完善资料失败", Toast.LENGTH_SHORT).show();
 				closeDialog();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				Toast.makeText(Register_DoctorDatatwo_Activity.this, "完善资料失败", 0).show();
+				Toast.makeText(Register_DoctorDatatwo_Activity.this, "完善资料失败", Toast.LENGTH_SHORT).show();
 				closeDialog();
 			}
 			@Override
@@ -127,7 +126,7 @@ public class Register_DoctorDatatwo_Activity extends BaseActivity implements Vie
 						startActivity(intent);
 					}
 					else {
-						Toast.makeText(Register_DoctorDatatwo_Activity.this, "完善资料失败", 0).show();
+						Toast.makeText(Register_DoctorDatatwo_Activity.this, "完善资料失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch (JSONException e) {
