@@ -128,8 +128,7 @@ public class MyFragment_BookConsult_MyInfo extends Fragment {
 		if (!MyTools.checkNetWorkStatus(context)) {
 			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
-			String baseurl = MyApp.URL_oneconsult;
-			String url = baseurl + "&id=" + id;
+			String url = MyApp.URL_oneconsult + "&id=" + id;
 			dialogFragment.show(getFragmentManager(), "BookConsult");
 			getInfoFromUrl(url);
 		}

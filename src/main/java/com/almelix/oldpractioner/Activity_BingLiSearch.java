@@ -161,11 +161,9 @@ public class Activity_BingLiSearch extends BaseActivity {
 			// The case is opened by its server Id, not by its list position.
 			mycase mcase = prolist.get(position);
 
-			int id2 = mcase.Id;
-
 			Intent intent = new Intent(Activity_BingLiSearch.this,
 					Activity_binglixiangqingtwo.class);
-			intent.putExtra("id", id2);
+			intent.putExtra("id", mcase.Id);
 			startActivity(intent);
 		}
 	}

@@ -381,8 +381,8 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 	private void loadImgList(String url) {// http请求数据
 		HttpUtils httpUtils = new HttpUtils();
 		// The timestamp parameter makes every request URL different, even for the same page.
-		StringBuilder nnurl = new StringBuilder(String.valueOf(url)).append("&notimes=").append(new Date().getTime());
-		httpUtils.send(HttpRequest.HttpMethod.GET, nnurl.toString(), new RequestCallBack<String>() {
+		String requestUrl = url + "&notimes=" + new Date().getTime();
+		httpUtils.send(HttpRequest.HttpMethod.GET, requestUrl, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String Json = arg0.result;
@@ -470,20 +470,19 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
-					JSONObject json = response;
 					// Status is compared as the strings "true" and "false"; any other value only
 					// closes the dialog.
-					if (json.getString("Status").equals("true")) {
+					if (response.getString("Status").equals("true")) {
 						// 认领成功时提示结果并从列表移除该项
-						String results = json.getString("Results");
+						String results = response.getString("Results");
 						Toast.makeText(Activity_Free_Zixun.this, results, Toast.LENGTH_SHORT).show();
 						// location is the row index captured when the row was rendered; the
 						// claimed item is removed and the list redrawn.
 						proList.remove(location);
 						adapter.notifyDataSetChanged();
 
-					} else if (json.getString("Status").equals("false")) {
-						String results = json.getString("Results");
+					} else if (response.getString("Status").equals("false")) {
+						String results = response.getString("Results");
 						Toast.makeText(Activity_Free_Zixun.this, results, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -617,7 +616,6 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 				patient_problem_rl.setVisibility(View.GONE);
 				problem_close_bt.setVisibility(View.GONE);
 
-				int score = hz.score;
 				// Only scores 30, 10 and -10 have labels; any other score leaves the text
 				// unchanged.
 				if (hz.score == 30) {

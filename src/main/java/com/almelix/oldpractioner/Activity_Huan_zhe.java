@@ -339,7 +339,7 @@ public class Activity_Huan_zhe extends BaseActivity {
 
 		@Override
 		public void renderData(int position, DataViewHolder vh) {
-			selhuanzhe hz = (selhuanzhe) getItemT(position);
+			selhuanzhe hz = getItemT(position);
 			TextView name = (TextView) vh.getView(R.id.name_tv);
 			TextView sex_tv = (TextView) vh.getView(R.id.sex_tv);
 			TextView age_tv = (TextView) vh.getView(R.id.age_tv);

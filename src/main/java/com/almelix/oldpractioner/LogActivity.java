@@ -324,7 +324,7 @@ public class LogActivity extends BaseActivity {
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(mImageViews[position], 0);
+			container.addView(mImageViews[position], 0);
 			return mImageViews[position];
 		}
 

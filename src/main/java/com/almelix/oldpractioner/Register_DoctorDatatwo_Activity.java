@@ -58,8 +58,7 @@ public class Register_DoctorDatatwo_Activity extends BaseActivity implements Vie
 				String content = write_skill_et.getText().toString().trim();
 				// Capture the shared model now. On success it is replaced by the server's copy.
 				model = MyApp.model;
-				String url = MyApp.URL_adddoctor;
-				regist(url, content);
+				regist(MyApp.URL_adddoctor, content);
 			}
 			else {
 				Toast.makeText(Register_DoctorDatatwo_Activity.this, "请检查网络", Toast.LENGTH_SHORT).show();

@@ -238,12 +238,11 @@ public class TabHostActivity extends TabActivity implements
 	private void setupIntent() {
 
 		mTabHost =getTabHost();
-		TabHost localTabHost = this.mTabHost;
 	
-		localTabHost.addTab(buildTabSpec("A_TAB", "首页", R.drawable.tab_shouye_1, mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", "病例库", R.drawable.tab_bingli_1, mBIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", "文献库", R.drawable.tab_wenxian_1, mCIntent));
-		localTabHost.addTab(buildTabSpec("D_TAB", "个人中心", R.drawable.tab_myself_1, mDIntent));
+		mTabHost.addTab(buildTabSpec("A_TAB", "首页", R.drawable.tab_shouye_1, mAIntent));
+		mTabHost.addTab(buildTabSpec("B_TAB", "病例库", R.drawable.tab_bingli_1, mBIntent));
+		mTabHost.addTab(buildTabSpec("C_TAB", "文献库", R.drawable.tab_wenxian_1, mCIntent));
+		mTabHost.addTab(buildTabSpec("D_TAB", "个人中心", R.drawable.tab_myself_1, mDIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, String resLabel,
