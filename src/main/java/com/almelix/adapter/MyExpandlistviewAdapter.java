@@ -55,7 +55,7 @@ public class MyExpandlistviewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
-			boolean isLastChild, View convertView, ViewGroup arg4) {
+			boolean isLastChild, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.expandlistchild, null);
@@ -120,7 +120,7 @@ public class MyExpandlistviewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
-			View convertView, ViewGroup arg3) {
+			View convertView, ViewGroup parent) {
 		// Group rows are inflated anew on each call; convertView is never reused.
 		View view = inflater.inflate(R.layout.expandlistgroup, null);
 		TextView expandlistgroup_tv = (TextView) view

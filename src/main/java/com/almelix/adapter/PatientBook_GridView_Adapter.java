@@ -80,7 +80,7 @@ public class PatientBook_GridView_Adapter extends BaseAdapter {
 		holder.mImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog2(MyApp.URL_GBase + urlarray[position]);
 			}
 		});

@@ -305,7 +305,7 @@ public class Activity_Answer_Problem extends BaseActivity implements View.OnClic
                         // connection finishes.
                         RongIM.connect(MyApp.token, new RongIMClient.ConnectCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String userId) {
                                 if (firstFlag) {
                                     firstFlag = false;
                                     RongCloudEvent.getInstance().setOtherListener();

@@ -265,11 +265,11 @@ public class Activity_BookConsult_PatientInfo extends BaseActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void setContent(int tokeId, String name) {
+	private void setContent(int targetId, String name) {
 		// The peer id is the patient uid as a string, for example 42 becomes "42". The title
 		// becomes "与" + name + "会话".
 		RongIM.getInstance().startConversation(this,
-				Conversation.ConversationType.PRIVATE, tokeId + "", "与" + name + "会话");
+				Conversation.ConversationType.PRIVATE, targetId + "", "与" + name + "会话");
 	}
 
 	/***

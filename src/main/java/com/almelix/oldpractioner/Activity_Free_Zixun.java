@@ -384,8 +384,8 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 		String requestUrl = url + "&notimes=" + new Date().getTime();
 		httpUtils.send(HttpRequest.HttpMethod.GET, requestUrl, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String Json = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String Json = responseInfo.result;
 				try {
 					// 将数据转化成json对象
 					JSONObject json = new JSONObject(Json);
@@ -446,7 +446,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String errmsg) {
+			public void onFailure(HttpException error, String errmsg) {
 				Toast.makeText(Activity_Free_Zixun.this, errmsg, Toast.LENGTH_SHORT).show();
 				closeDialog();
 				freezixun_lv.onPullDownRefreshComplete();// 刷新完成
@@ -637,7 +637,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 
 	private class MyItemClicklistener implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> adapterview, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> adapterview, View view, int position, long rowId) {
 			// Item clicks do nothing outside the unfinished tab.
 			if (nowStatu == Statu.NotFinish) {
 
@@ -717,7 +717,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 
 	private class myScrollerListenertwo implements AbsListView.OnScrollListener {
 
-		public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			// This always equals firstVisibleItem; the value is only used to restore position
 			// after loading more.
@@ -725,7 +725,7 @@ public class Activity_Free_Zixun extends BaseActivity implements View.OnClickLis
 
 		}
 
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		}
 
 	}

@@ -375,17 +375,17 @@ public class Activity_Huan_zhe extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(Activity_Huan_zhe.this).inflate(
 					R.layout.send_tixing_dialog_item, null);
 			TextView send_tixing_item_tv = (TextView) view
@@ -401,7 +401,7 @@ public class Activity_Huan_zhe extends BaseActivity {
 			send_tixing_item_cb
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
+						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
 								isSelect[position] = true;

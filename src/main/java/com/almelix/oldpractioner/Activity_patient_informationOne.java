@@ -236,9 +236,9 @@ public class Activity_patient_informationOne extends BaseActivity implements
      * The conversation target is the patient's Uid as a string, and the title wraps the name, e.g.
      * "与张三会话".
      */
-    private void setContent(int tokeId, String name) {
+    private void setContent(int targetId, String name) {
         RongIM.getInstance().startConversation(Activity_patient_informationOne.this, Conversation.ConversationType.PRIVATE,
-                String.valueOf(tokeId), "与" + name + "会话");
+                String.valueOf(targetId), "与" + name + "会话");
     }
 
     /**

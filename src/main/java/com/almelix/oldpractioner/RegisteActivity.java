@@ -285,7 +285,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				try {
 					JSONObject json = new JSONObject(new String(response));
 					if (json.getBoolean("Status")) {
@@ -310,8 +310,8 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				Toast.makeText(RegisteActivity.this, "连接服务器失败!请稍后再试",
 						Toast.LENGTH_SHORT).show();
 			}

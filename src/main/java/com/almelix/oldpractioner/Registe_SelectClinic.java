@@ -63,11 +63,11 @@ public class Registe_SelectClinic extends BaseActivity implements View.OnClickLi
 			showDialog(this, "");
 			String myUrl = MyApp.URL_MenZhenName + "&CityID="
 					+ MyApp.model.CtiyID;
-			loadCityList(myUrl);
+			loadClinicList(myUrl);
 		}
 	}
 
-	private void loadCityList(String url) {
+	private void loadClinicList(String url) {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
@@ -155,8 +155,8 @@ public class Registe_SelectClinic extends BaseActivity implements View.OnClickLi
 
 	private class clinicListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			isClickMengzhen = true;
 			ProvienceType type = clinic.get(position);
 			MyApp.model.MenZname = type.name;
@@ -168,8 +168,8 @@ public class Registe_SelectClinic extends BaseActivity implements View.OnClickLi
 
 	private class keshiListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (!isClickMengzhen) {
 				if (clinic.isEmpty()) {
 					Toast.makeText(Registe_SelectClinic.this, "请选择诊所",

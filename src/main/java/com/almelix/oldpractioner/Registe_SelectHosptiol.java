@@ -141,8 +141,8 @@ public class Registe_SelectHosptiol extends BaseActivity implements View.OnClick
 
 	private class hosptiolListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			selectHosptiol = hosptiol.get(position);
 			hosptiolAdapter.setSelectedPosition(position);
 			hosptiolAdapter.notifyDataSetInvalidated();
@@ -152,8 +152,8 @@ public class Registe_SelectHosptiol extends BaseActivity implements View.OnClick
 	// 选中科室, 加载它的二级科室
 	private class keshiListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			selectKeshi = keshi.get(position);
 			keshiAdapter.setSelectedPosition(position);
 			keshiAdapter.notifyDataSetInvalidated();
@@ -165,8 +165,8 @@ public class Registe_SelectHosptiol extends BaseActivity implements View.OnClick
 	// 选中二级科室, 返回
 	private class xkeshiListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (selectHosptiol == null) {
 				Toast.makeText(Registe_SelectHosptiol.this, "请选择医院",
 						Toast.LENGTH_SHORT).show();

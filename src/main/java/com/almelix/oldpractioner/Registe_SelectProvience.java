@@ -107,8 +107,8 @@ public class Registe_SelectProvience extends BaseActivity implements View.OnClic
 	// 选中省份, 显示它的城市
 	private class provienceListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			selectProvience = provience.get(position);
 			provienceAdapter.setSelectedPosition(position);
 			provienceAdapter.notifyDataSetInvalidated();
@@ -128,8 +128,8 @@ public class Registe_SelectProvience extends BaseActivity implements View.OnClic
 	// 选中城市, 返回
 	private class cityListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			ProvienceType type = city.get(position);
 			MyApp.model.ProID = selectProvience.Id;
 			MyApp.model.ProName = selectProvience.name;

@@ -107,22 +107,22 @@ public class TabHostActivity extends TabActivity implements
 				// clickable again.
 				btn_shouye.setClickable(true);
 				btn_bingli.setTextColor(getResources().getColor(R.color.tab_dibu));
-				Drawable drawable_5555 = getResources().getDrawable(R.drawable.tab_bingli_2);
-				btn_bingli.setCompoundDrawablesWithIntrinsicBounds(null, drawable_5555, null, null);
+				Drawable img_bingli_2 = getResources().getDrawable(R.drawable.tab_bingli_2);
+				btn_bingli.setCompoundDrawablesWithIntrinsicBounds(null, img_bingli_2, null, null);
 				setCurrentTabWithAnim(currentTab, 1, "B_TAB");
 				break;
 			case R.id.radio_btn_wenxian:
 				btn_shouye.setClickable(true);
 				btn_wenxian.setTextColor(getResources().getColor(R.color.tab_dibu));
-				Drawable drawable_2 = getResources().getDrawable(R.drawable.tab_wenxian_2);
-				btn_wenxian.setCompoundDrawablesWithIntrinsicBounds(null, drawable_2, null, null);
+				Drawable img_wenxian_2 = getResources().getDrawable(R.drawable.tab_wenxian_2);
+				btn_wenxian.setCompoundDrawablesWithIntrinsicBounds(null, img_wenxian_2, null, null);
 				setCurrentTabWithAnim(currentTab, 2, "C_TAB");
 				break;
 			case R.id.radio_btn_myself:
 				btn_shouye.setClickable(true);
 				btn_myself.setTextColor(getResources().getColor(R.color.tab_dibu));
-				Drawable drawable_444 = getResources().getDrawable(R.drawable.tab_myself_2);
-				btn_myself.setCompoundDrawablesWithIntrinsicBounds(null, drawable_444, null, null);
+				Drawable img_myself_2 = getResources().getDrawable(R.drawable.tab_myself_2);
+				btn_myself.setCompoundDrawablesWithIntrinsicBounds(null, img_myself_2, null, null);
 				setCurrentTabWithAnim(currentTab, 3, "D_TAB");
 				break;
 			}
@@ -153,14 +153,14 @@ public class TabHostActivity extends TabActivity implements
 		Drawable img_shouye_1 = getResources().getDrawable(R.drawable.tab_shouye_1);
 		btn_shouye.setCompoundDrawablesWithIntrinsicBounds(null, img_shouye_1, null, null);
 		btn_bingli.setTextColor(getResources().getColor(R.color.text_color));
-		Drawable drawable5 = getResources().getDrawable(R.drawable.tab_bingli_1);
-		btn_bingli.setCompoundDrawablesWithIntrinsicBounds(null, drawable5, null, null);
+		Drawable img_bingli_1 = getResources().getDrawable(R.drawable.tab_bingli_1);
+		btn_bingli.setCompoundDrawablesWithIntrinsicBounds(null, img_bingli_1, null, null);
 		btn_wenxian.setTextColor(getResources().getColor(R.color.text_color));
-		Drawable drawable2 = getResources().getDrawable(R.drawable.tab_wenxian_1);
-		btn_wenxian.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
+		Drawable img_wenxian_1 = getResources().getDrawable(R.drawable.tab_wenxian_1);
+		btn_wenxian.setCompoundDrawablesWithIntrinsicBounds(null, img_wenxian_1, null, null);
 		btn_myself.setTextColor(getResources().getColor(R.color.text_color));
-		Drawable drawable4 = getResources().getDrawable(R.drawable.tab_myself_1);
-		btn_myself.setCompoundDrawablesWithIntrinsicBounds(null, drawable4, null, null);
+		Drawable img_myself_1 = getResources().getDrawable(R.drawable.tab_myself_1);
+		btn_myself.setCompoundDrawablesWithIntrinsicBounds(null, img_myself_1, null, null);
 	}
 
 	private void nextView(int before, int after) {
@@ -175,20 +175,20 @@ public class TabHostActivity extends TabActivity implements
 		case 1:
 			btn_bingli.setChecked(true);
 			btn_bingli.setTextColor(getResources().getColor(R.color.tab_dibu));
-			Drawable drawable5 = getResources().getDrawable(R.drawable.tab_bingli_1);
-			btn_bingli.setCompoundDrawablesWithIntrinsicBounds(null, drawable5, null, null);
+			Drawable img_bingli_1 = getResources().getDrawable(R.drawable.tab_bingli_1);
+			btn_bingli.setCompoundDrawablesWithIntrinsicBounds(null, img_bingli_1, null, null);
 			break;
 		case 2:
 			btn_wenxian.setChecked(true);
 			btn_wenxian.setTextColor(getResources().getColor(R.color.tab_dibu));
-			Drawable drawable2 = getResources().getDrawable(R.drawable.tab_wenxian_1);
-			btn_wenxian.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
+			Drawable img_wenxian_1 = getResources().getDrawable(R.drawable.tab_wenxian_1);
+			btn_wenxian.setCompoundDrawablesWithIntrinsicBounds(null, img_wenxian_1, null, null);
 			break;
 		case 3:
 			btn_myself.setChecked(true);
 			btn_myself.setTextColor(getResources().getColor(R.color.tab_dibu));
-			Drawable drawable4 = getResources().getDrawable(R.drawable.tab_myself_1);
-			btn_myself.setCompoundDrawablesWithIntrinsicBounds(null, drawable4, null, null);
+			Drawable img_myself_1 = getResources().getDrawable(R.drawable.tab_myself_1);
+			btn_myself.setCompoundDrawablesWithIntrinsicBounds(null, img_myself_1, null, null);
 			break;
 		}
 		
@@ -212,20 +212,20 @@ public class TabHostActivity extends TabActivity implements
 		case 1:
 			btn_bingli.setChecked(true);
 			btn_bingli.setTextColor(getResources().getColor(R.color.tab_dibu));
-			Drawable drawable5 = getResources().getDrawable(R.drawable.tab_bingli_2);
-			btn_bingli.setCompoundDrawablesWithIntrinsicBounds(null, drawable5, null, null);
+			Drawable img_bingli_2 = getResources().getDrawable(R.drawable.tab_bingli_2);
+			btn_bingli.setCompoundDrawablesWithIntrinsicBounds(null, img_bingli_2, null, null);
 			break;
 		case 2:
 			btn_wenxian.setChecked(true);
 			btn_wenxian.setTextColor(getResources().getColor(R.color.tab_dibu));
-			Drawable drawable2 = getResources().getDrawable(R.drawable.tab_wenxian_2);
-			btn_wenxian.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
+			Drawable img_wenxian_2 = getResources().getDrawable(R.drawable.tab_wenxian_2);
+			btn_wenxian.setCompoundDrawablesWithIntrinsicBounds(null, img_wenxian_2, null, null);
 			break;
 		case 3:
 			btn_myself.setChecked(true);
 			btn_myself.setTextColor(getResources().getColor(R.color.tab_dibu));
-			Drawable drawable4 = getResources().getDrawable(R.drawable.tab_myself_2);
-			btn_myself.setCompoundDrawablesWithIntrinsicBounds(null, drawable4, null, null);
+			Drawable img_myself_2 = getResources().getDrawable(R.drawable.tab_myself_2);
+			btn_myself.setCompoundDrawablesWithIntrinsicBounds(null, img_myself_2, null, null);
 			break;
 		}
 	}
