@@ -18,7 +18,7 @@ import com.almelix.url.MyApp;
 
 import io.rong.imkit.ConversationActivity;
 
-/** Issue 5: an unfinished free question (answer, chat, close) and a closed one. */
+/** An unfinished free question (answer, chat, close) and a closed one. */
 public class AnswerProblemTest extends AppTest {
 
 	private static String text(Activity a, int id) {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the case library (departments, my / public cases, search, case pages, delete, share, new case). */
+/** The case library (departments, my / public cases, search, case pages, delete, share, new case). */
 public class CaseLibraryTest extends AppTest {
 
 	private static Intent dept(String type, String id) {

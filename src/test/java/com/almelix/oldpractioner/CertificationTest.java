@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSONObject;
 import com.almelix.url.MyApp;
 
-/** Issue 4: certification with three photos picked from files, and the bank card. */
+/** Certification with three photos picked from files, and the bank card. */
 public class CertificationTest extends AppTest {
 
 	private static JSONObject doctor(String tel) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Issue 4: consult settings (Activity_ChuZhen_shezhi -> Activity_BookSetting) and invitations. */
+/** Consult settings (Activity_ChuZhen_shezhi -> Activity_BookSetting) and invitations. */
 public class ConsultSettingTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {

@@ -21,7 +21,7 @@ import com.almelix.bean.freeconsult;
 import com.almelix.pulltorefresh.PullToRefreshListView;
 import com.almelix.url.MyApp;
 
-/** Issue 5: free consultations (Activity_Free_Zixun). */
+/** Free consultations (Activity_Free_Zixun). */
 public class FreeConsultTest extends AppTest {
 
 	private Activity_Free_Zixun a;

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.almelix.url.MyApp;
 
-/** Issue 4: the personal centre's profile fields, hospital, password, articles and posts. */
+/** The personal centre's profile fields, hospital, password, articles and posts. */
 public class MyselfTest extends AppTest {
 
 	private static String text(Activity a, int id) {

@@ -29,7 +29,7 @@ import com.almelix.url.MyApp;
 
 import io.rong.imkit.ConversationActivity;
 
-/** Issue 5: the home tab, paid consultations, booked text consults, private doctor and outpatient orders. */
+/** The home tab, paid consultations, booked text consults, private doctor and outpatient orders. */
 public class PaidConsultTest extends AppTest {
 
 	private static String text(Activity a, int id) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the patient page: details, record book per relation and a record, orders, chat, a new record. */
+/** The patient page: details, record book per relation and a record, orders, chat, a new record. */
 public class PatientPageTest extends AppTest {
 
 	private Activity_patient_informationOne page;

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: my patients (two tabs, pull to refresh), search by name, add a patient by his code. */
+/** My patients (two tabs, pull to refresh), search by name, add a patient by his code. */
 public class PatientsTest extends AppTest {
 
 	@Before

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.almelix.pulltorefresh.PullToRefreshListView;
 import com.almelix.url.MyApp;
 
-/** Issue 5: phone consultations (Activity_Phone_Consult, Activity_Case_Details). */
+/** Phone consultations (Activity_Phone_Consult, Activity_Case_Details). */
 public class PhoneConsultTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** Issue 2, main tabs: the four tab screens, the highlight of the chosen tab, and back twice to leave. */
+/** Main tabs: the four tab screens, the highlight of the chosen tab, and back twice to leave. */
 @Config(shadows = { TabHostTest.RealTabHost.class, TabHostTest.RealTabSpec.class,
 		TabHostTest.RealTabActivity.class, TabHostTest.NoSdkSandbox.class })
 public class TabHostTest extends AppTest {
