@@ -26,10 +26,6 @@ abstract class AccountTest extends AppTest {
 		a.findViewById(id).performClick();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Lets time pass (the start screen waits 0.8 / 1.5 s) until a opens another screen. */
 	static Intent waitNext(Activity a) {
 		waitUntil(() -> {

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.almelix.url.MyApp;
 
@@ -20,10 +19,6 @@ import io.rong.imkit.ConversationActivity;
 
 /** An unfinished free question (answer, chat, close) and a closed one. */
 public class AnswerProblemTest extends AppTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		T a = start(cls, intent);

@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -57,6 +58,11 @@ public abstract class AppTest {
 
 	/** An address of this machine where nothing listens: a request to it fails as a lost connection does. */
 	protected static final String NO_SERVER = "http://localhost:1/x?a=b";
+
+	/** The text that the view with this id shows. */
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
 
 	/** Switches the network that MyTools.checkNetWorkStatus sees off or back on. */
 	protected static void network(boolean on) {

@@ -18,10 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 /** Consult settings (Activity_ChuZhen_shezhi -> Activity_BookSetting) and invitations. */
 public class ConsultSettingTest extends AppTest {
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void priceAndStateAreStoredAndShown() {
 		loginAs("13800000001");

@@ -32,10 +32,6 @@ import io.rong.imkit.ConversationActivity;
 /** The home tab, paid consultations, booked text consults, private doctor and outpatient orders. */
 public class PaidConsultTest extends AppTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String opens(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return next(a).getComponent().getClassName();

@@ -37,10 +37,6 @@ public class PatientPageTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** 病历本, then the relation picked in the dialog; returns the record list. */
 	private ListView book(int relation) {
 		page.findViewById(R.id.bt_medicalrecord).performClick();
