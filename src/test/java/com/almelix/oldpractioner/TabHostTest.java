@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 		TabHostTest.RealTabActivity.class, TabHostTest.NoSdkSandbox.class })
 public class TabHostTest extends AppTest {
 
-	/** Host settings (ANDROID-HOST.md): empty shadows bring back the real TabHost, TabSpec and TabActivity. */
+	/** Host settings: empty shadows bring back the real TabHost, TabSpec and TabActivity. */
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
 	}
