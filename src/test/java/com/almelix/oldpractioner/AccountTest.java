@@ -11,16 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.almelix.bean.ProvienceType;
 
 /** Steps of a user shared by the start, login, register, profile and password tests (start, login, register, profile, password). */
 abstract class AccountTest extends AppTest {
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();

@@ -59,6 +59,11 @@ public abstract class AppTest {
 	/** An address of this machine where nothing listens: a request to it fails as a lost connection does. */
 	protected static final String NO_SERVER = "http://localhost:1/x?a=b";
 
+	/** Types this text into the view with this id. */
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
 	/** The text that the view with this id shows. */
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -20,10 +19,6 @@ import com.almelix.url.MyApp;
 
 /** The personal centre's profile fields, hospital, password, articles and posts. */
 public class MyselfTest extends AppTest {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static JSONObject doctor1() {
 		return store().getJSONArray("doctors").getJSONObject(0);
